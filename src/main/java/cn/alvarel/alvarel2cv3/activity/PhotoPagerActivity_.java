@@ -1,0 +1,112 @@
+package cn.alvarel.alvarel2cv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2cv3.widget.HackyViewPager;
+import cn.alvarel.alvarel2cv3.wuxi.R;
+
+import org.androidannotations.api.b.b;
+import org.androidannotations.api.b.c;
+
+/**
+ * Generated subclass; the builder below starts this class, not PhotoPagerActivity.
+ */
+public final class PhotoPagerActivity_ extends PhotoPagerActivity implements org.androidannotations.api.b.a_2, b {
+
+    private final c holder = new c();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        c previousHolder = c.a(holder);
+        registerHolder((savedInstanceState));
+        super.onCreate(savedInstanceState);
+        c.a(previousHolder);
+        // The layout is set only after super.onCreate returns. The view binding and setupViews
+        // therefore run after the base class has been created.
+        setContentView(R.layout.activity_photoview);
+    }
+
+    private void registerHolder(Bundle savedInstanceState) {
+        c.a((b) this);
+    }
+
+    /**
+     * Every setContentView overload passes this activity to holder right after the layout is
+     * installed, so binding happens whichever overload is used.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        holder.a((org.androidannotations.api.b.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        holder.a((org.androidannotations.api.b.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        holder.a((org.androidannotations.api.b.a_2) this);
+    }
+
+    public static PhotoPagerIntentBuilder builder(Context context) {
+        return new PhotoPagerIntentBuilder(context);
+    }
+
+    // Called once the content view is available: binds the views and runs the setup
+    @Override
+    public void a(org.androidannotations.api.b.a_2 hasViews) {
+        photoViewPager = (HackyViewPager) hasViews.findViewById(R.id.photo_view_pager);
+        indicator = (TextView) hasViews.findViewById(R.id.indicator);
+        setupViews();
+    }
+
+    public static class PhotoPagerIntentBuilder
+            extends org.androidannotations.api.a.a_2<PhotoPagerIntentBuilder> {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public PhotoPagerIntentBuilder(Context context) {
+            super(context, PhotoPagerActivity_.class);
+        }
+
+        @Override
+        public void a(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(c, requestCode);
+            } else {
+                if (fragment != null) {
+                    // The overloads taking an extra argument exist only from JELLY_BEAN, so older
+                    // devices fall back to the shorter call.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        fragment.startActivityForResult(c, requestCode, a);
+                    } else {
+                        fragment.startActivityForResult(c, requestCode);
+                    }
+                } else {
+                    if (b instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    } else {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            b.startActivity(c, a);
+                        } else {
+                            b.startActivity(c);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

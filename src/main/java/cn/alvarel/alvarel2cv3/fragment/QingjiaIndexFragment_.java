@@ -1,0 +1,83 @@
+package cn.alvarel.alvarel2cv3.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2cv3.widget.MultiStateView;
+import cn.alvarel.alvarel2cv3.wuxi.R;
+
+import com.cjj.MaterialRefreshLayout;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class QingjiaIndexFragment_
+    extends QingjiaIndexFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This notifier is swapped in around super.onCreate so the view-change listener registers
+        // on it. The previous notifier is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        registerInjector(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // Returns null before onCreateView and after onDestroyView.
+        if (contentView_ == null) {
+            return null;
+        }
+        return contentView_.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The layout is inflated here only when the superclass returned no view.
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.activity_qingjia_index, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        contentView_ = null;
+        super.onDestroyView();
+    }
+
+    private void registerInjector(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs once the view exists, so the lookups in onViewChanged can find the child views.
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        refreshLayout = ((MaterialRefreshLayout) hasViews.findViewById(R.id.mRefreshQingjia));
+        recyclerView = ((RecyclerView) hasViews.findViewById(R.id.mRecycleQingjia));
+        woyaoTextView = ((TextView) hasViews.findViewById(R.id.woyaoqingjia));
+        mStateView = ((MultiStateView) hasViews.findViewById(R.id.mStateViewQingjia));
+        // Runs on every view creation, not once per fragment.
+        loadDataOnce();
+    }
+
+}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.jiang.com.library.listener.NetTaskListener;
 import android.os.Bundle;
+import android.view.View;
 
 import cn.alvarel.alvarel2cv3.wuxi.R;
 
@@ -25,6 +26,12 @@ public class BaseActivity extends Activity implements NetTaskListener {
     @Override protected void onDestroy() {
         super.onDestroy();
         AppActivityStack.getInstance().popActivity(this);
+    }
+
+    /** Plain View, as the AndroidAnnotations 3.3 HasViews of the generated subclasses declares it. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     public void showProgress(String title, String message) {

@@ -51,7 +51,7 @@ public class BaseFragment extends Fragment implements NetTaskListener {
 
     /**
      * The state view must hold a LinearLayout with id error_root_layout. A tap first switches back
-     * to CONTENT so the refresh layout is visible, then calls layout.a().
+     * to CONTENT so the refresh layout is visible, then calls layout.autoRefresh().
      */
     public void bindErrorRetry(final MaterialRefreshLayout layout, final MultiStateView multiStateView) {
         LinearLayout errorRootLayout = (LinearLayout) multiStateView.findViewById(R.id.error_root_layout);
@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment implements NetTaskListener {
             @Override
             public void onClick(View v) {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                layout.a();
+                layout.autoRefresh();
             }
         });
     }
@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment implements NetTaskListener {
             @Override
             public void onClick(View v) {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                layout.a();
+                layout.autoRefresh();
             }
         });
     }

@@ -141,7 +141,7 @@ public class BaseToolbarActivity extends AppCompatActivity implements NetTaskLis
 
     /**
      * The state view must hold a LinearLayout with id error_root_layout. A tap shows CONTENT, then
-     * calls layout.a().
+     * calls layout.autoRefresh().
      */
     public void bindErrorRetry(final MaterialRefreshLayout layout, final MultiStateView multiStateView) {
         LinearLayout errorRootLayout = (LinearLayout) multiStateView.findViewById(R.id.error_root_layout);
@@ -150,7 +150,7 @@ public class BaseToolbarActivity extends AppCompatActivity implements NetTaskLis
             @Override
             public void onClick(View v) {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                layout.a();
+                layout.autoRefresh();
             }
         });
     }
@@ -165,7 +165,7 @@ public class BaseToolbarActivity extends AppCompatActivity implements NetTaskLis
             @Override
             public void onClick(View v) {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                layout.a();
+                layout.autoRefresh();
             }
         });
     }

@@ -29,7 +29,8 @@ public class K12Application extends MultiDexApplication {
     private User user;
     private RelationModel.ListEntity relation;
 
-    public User getUser() {
+    // Not getUser(): the framework's ContextWrapper has a getUser() returning UserHandle.
+    public User getLoginUser() {
         return user;
     }
 

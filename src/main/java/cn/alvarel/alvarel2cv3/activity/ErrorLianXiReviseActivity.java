@@ -220,7 +220,7 @@ public class ErrorLianXiReviseActivity extends BaseToolbarActivity {
                 }
 
                 @Override
-                protected void onBindView(BaseViewHolder holder, int position) {
+                protected void convert(BaseViewHolder holder, int position) {
                     // Only two rows exist. Position 0 is the header text and position 1 hosts the
                     // nested question list.
                     switch (position) {
@@ -255,7 +255,7 @@ public class ErrorLianXiReviseActivity extends BaseToolbarActivity {
         } else {
             questionAdapter = new NormalAdapter<WrongLianxiReviseModel.ListEntity>(questions, R.layout.item_wrong_lianxi_revise) {
                 @Override
-                protected void onBindView(BaseViewHolder holder, final int position) {
+                protected void convert(BaseViewHolder holder, final int position) {
                     TextView tvTitleNum = (TextView) holder.getView(R.id.tvTitleNum);
 
                     final HtmlWrapWebView webView = (HtmlWrapWebView) holder.getView(R.id.webView_Content);
@@ -403,7 +403,7 @@ public class ErrorLianXiReviseActivity extends BaseToolbarActivity {
         } else {
             weikeAdapter = new NormalAdapter<WrongLianxiReviseModel.ListEntity.WeikeChildEntity>(questions.get(position).getWeike_child(), R.layout.item_errorweike_zhuguan) {
                 @Override
-                protected void onBindView(BaseViewHolder holder, int childPosition) {
+                protected void convert(BaseViewHolder holder, int childPosition) {
                     TextView tvNum = (TextView) holder.getView(R.id.tvNum);
                     tvNum.setText(questions.get(position).getWeike_child().get(childPosition).getNumber() + ".");
                 }

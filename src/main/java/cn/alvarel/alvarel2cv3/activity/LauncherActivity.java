@@ -134,7 +134,7 @@ public class LauncherActivity extends BaseActivity {
                 if (status == 1) {
                     intent4 = new Intent(this, LianXiWithAnalyActivity_.class);
                 } else {
-                    intent4 = new Intent(this, LianXiWithAnalyActivity_.class);
+                    intent4 = new Intent(this, LianXiCommitActivity_.class);
                 }
                 intent4.putExtra("exercise_id", id);
                 intent4.putExtra("course_name", subject);

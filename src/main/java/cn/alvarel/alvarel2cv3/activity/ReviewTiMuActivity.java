@@ -208,7 +208,7 @@ public class ReviewTiMuActivity extends BaseToolbarActivity {
         if (detailAdapter == null) {
             detailAdapter = new BaseAdapter() {
                 @Override
-                protected void bindItem(BaseViewHolder holder, int position) {
+                protected void convert(BaseViewHolder holder, int position) {
                     // Row 0 is the title header and row 1 is the question body. The count is fixed
                     // at 2 whatever the list size.
                     switch (position) {
@@ -222,7 +222,7 @@ public class ReviewTiMuActivity extends BaseToolbarActivity {
                 }
 
                 @Override
-                protected int getItemLayout(int viewType) {
+                protected int getLayoutId(int viewType) {
                     // View types other than 0 and 1 yield layout id 0.
                     int layoutId = 0;
                     switch (viewType) {
@@ -481,7 +481,7 @@ public class ReviewTiMuActivity extends BaseToolbarActivity {
         final NormalAdapter<ReviewModel.ListEntity.OptionEntity> adapter = new NormalAdapter<ReviewModel.ListEntity.OptionEntity>
                 (optionLists, R.layout.item_write_answer_layout) {
             @Override
-            protected void bindItem(BaseViewHolder holder, int position) {
+            protected void convert(BaseViewHolder holder, int position) {
                 NumView optionNum = (NumView) holder.getView(R.id.tvOption);
                 optionNum.setNumText(optionLists.get(position).getOption());
                 optionNum.setTextColor(ContextCompat.getColor(optionNum.getContext(), R.color.white));
@@ -529,7 +529,7 @@ public class ReviewTiMuActivity extends BaseToolbarActivity {
             // text.
             bottomAdapter = new NormalAdapter<ReviewModel.ListEntity>(reviewModel.getList(), R.layout.item_bottom_title_num_layout) {
                 @Override
-                protected void bindItem(BaseViewHolder holder, int prosition) {
+                protected void convert(BaseViewHolder holder, int prosition) {
                     NumView numView = (NumView) holder.getView(R.id.tvNum);
                     numView.setTextColor(ContextCompat.getColor(numView.getContext(), R.color.white));
                     numView.setNumText(String.valueOf(prosition + 1));

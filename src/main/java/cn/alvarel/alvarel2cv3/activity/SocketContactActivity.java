@@ -51,7 +51,7 @@ import cn.alvarel.alvarel2cv3.wuxi.R;
 
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
-import com.czt.mp3recorder.b;
+import com.czt.mp3recorder.MP3Recorder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class SocketContactActivity extends BaseContactActivity {
     LinearLayout bottomLayout;
 
     private Teacher teacher;
-    private b recorder;
+    private MP3Recorder recorder;
     private String recordPath = "";
     private File voiceFile;
     private long recordStartTime = 0L;
@@ -189,7 +189,7 @@ public class SocketContactActivity extends BaseContactActivity {
                         refreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.e();
+                                refreshLayout.finishRefreshing();
                             }
                         }, 500L);
                         return;
@@ -205,7 +205,7 @@ public class SocketContactActivity extends BaseContactActivity {
                     refreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.e();
+                            refreshLayout.finishRefreshing();
                         }
                     }, 500L);
                     return;
@@ -365,7 +365,7 @@ public class SocketContactActivity extends BaseContactActivity {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        refreshLayout.e();
+                        refreshLayout.finishRefreshing();
                         refreshLayout.setLoadMore(false);
                     }
 
@@ -617,7 +617,7 @@ public class SocketContactActivity extends BaseContactActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
         }, 500L);
     }
@@ -820,7 +820,7 @@ public class SocketContactActivity extends BaseContactActivity {
         // deletes the file.
         if (isTouchInsideVoiceButton(touchX, touchY)) {
             try {
-                recorder.c();
+                recorder.stop();
                 // Duration comes from elapsed time unless the file exists as a regular file of
                 // zero length; a missing file or null voiceFile still gets a duration.
                 if (voiceFile == null || !voiceFile.exists() || !voiceFile.isFile() || voiceFile.length() != 0) {
@@ -855,7 +855,7 @@ public class SocketContactActivity extends BaseContactActivity {
             voiceTimeText.setVisibility(View.INVISIBLE);
             // Only the cancel path sets recorder to null.
             if (recorder != null) {
-                recorder.c();
+                recorder.stop();
                 recorder = null;
                 if (voiceFile != null && voiceFile.exists() && !voiceFile.isDirectory()) {
                     voiceFile.delete();
@@ -968,7 +968,7 @@ public class SocketContactActivity extends BaseContactActivity {
             // 30 and the label shows 30".
             elapsedSeconds = (int) (curtime - recordStartTime) / 1000;
             voiceTimeText.setText(60 - elapsedSeconds + "\"");
-            // Past 60 seconds every 500 ms tick sets the finished text and calls recorder.c()
+            // Past 60 seconds every 500 ms tick sets the finished text and calls recorder.stop()
             // again, until the timer is removed on release.
             if (elapsedSeconds > 60) {
                 voiceMsgText.setText("录音完成");
@@ -976,7 +976,7 @@ public class SocketContactActivity extends BaseContactActivity {
                 SocketContactActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        recorder.c();
+                        recorder.stop();
                     }
                 });
             }
@@ -1047,16 +1047,16 @@ public class SocketContactActivity extends BaseContactActivity {
                         recordPath = newVoiceFilePath();
                         voiceFile = new File(recordPath);
                         recordStartTime = System.currentTimeMillis();
-                        recorder = new b(voiceFile);
-                        // An exception from recorder.a() is only logged; the timer and
-                        // recorder.b() still run.
+                        recorder = new MP3Recorder(voiceFile);
+                        // An exception from recorder.start() is only logged; the timer and
+                        // recorder.isRecording() still run.
                         try {
-                            recorder.a();
+                            recorder.start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         timerHandler.post(timerRunnable);
-                        recorder.b();
+                        recorder.isRecording();
                     } catch (Exception e) {
                         e.printStackTrace();
                         view.setPressed(false);
@@ -1086,13 +1086,13 @@ public class SocketContactActivity extends BaseContactActivity {
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    // A cancelled gesture releases the wake lock, calls recorder.c() and resets
+                    // A cancelled gesture releases the wake lock, calls recorder.stop() and resets
                     // the duration without building a message.
                     if (wakeLock.isHeld()) {
                         wakeLock.release();
                     }
                     if (recorder != null) {
-                        recorder.c();
+                        recorder.stop();
                     }
                     voiceDuration = 0;
                     handled = false;

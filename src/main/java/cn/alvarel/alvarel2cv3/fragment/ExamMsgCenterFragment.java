@@ -113,22 +113,22 @@ public class ExamMsgCenterFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 requestList(1);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 if (lastId == -1) {
                     ToastUtils.show(refreshLayout, "没有更多数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     requestList(2);
                 }
@@ -157,9 +157,9 @@ public class ExamMsgCenterFragment extends BaseLazyFragment {
                     public void onAfter() {
                         super.onAfter();
                         if (mode == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                             refreshLayout.setLoadMore(true);
                         }
                     }
@@ -176,7 +176,7 @@ public class ExamMsgCenterFragment extends BaseLazyFragment {
                     @Override
                     public void onNoData(ws_ret ret) {
                         if (mode == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
                             stateView.setEmptyIcon(getString(R.string.icon_exam));
                             stateView.setEmptyMsg("暂无考试");

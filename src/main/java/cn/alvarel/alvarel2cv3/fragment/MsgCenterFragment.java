@@ -134,7 +134,7 @@ public class MsgCenterFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
@@ -149,7 +149,7 @@ public class MsgCenterFragment extends BaseLazyFragment {
                 // lastId == -1: the server has no more pages
                 if (lastId == -1) {
                     ToastUtils.show(refreshLayout, "没有更多数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else
                     loadData(2);
             }
@@ -178,9 +178,9 @@ public class MsgCenterFragment extends BaseLazyFragment {
                 // After a refresh, load-more is switched back on, since a refresh can follow a
                 // point where paging had ended.
                 if (mode == 2)
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                     refreshLayout.setLoadMore(true);
                 }
             }
@@ -256,7 +256,7 @@ public class MsgCenterFragment extends BaseLazyFragment {
                 // No data while paging leaves the list as it is. No data on refresh shows the
                 // empty icon and message.
                 if (mode == 2) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     multiStateView.setEmptyIcon(getString(R.string.icon_dynamic));
                     multiStateView.setEmptyMsg("暂无动态");
@@ -285,7 +285,7 @@ public class MsgCenterFragment extends BaseLazyFragment {
         if (adapter == null) {
             adapter = new BaseAdapter() {
                 @Override
-                protected void bindItem(BaseViewHolder holder, int position) {
+                protected void convert(BaseViewHolder holder, int position) {
                     switch (msgList.get(position).getFunction_id()) {
                         case 1:
                             bindJiaXiaoItem(holder, position);
@@ -628,7 +628,7 @@ public class MsgCenterFragment extends BaseLazyFragment {
         NormalAdapter<ExamModel.CourseEntity> coursesAdapter = new NormalAdapter<ExamModel
                 .CourseEntity>(courseEntities, R.layout.item_exam_course_layout) {
             @Override
-            protected void bindItem(BaseViewHolder holder, int pos) {
+            protected void convert(BaseViewHolder holder, int pos) {
                 TextView tvCourseName = (TextView) holder.getView(R.id.tvCourseName);
                 TextView tvCourseScore = (TextView) holder.getView(R.id.tvCourseScore);
                 tvCourseName.setText(courseEntities.get(pos).getName() + "：");

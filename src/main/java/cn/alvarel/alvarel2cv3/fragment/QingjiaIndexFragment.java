@@ -125,20 +125,20 @@ public class QingjiaIndexFragment extends BaseLazyFragment {
     }
 
     /**
-     * Installs the refresh listener and schedules refreshLayout.a() after 500 ms. Event 10013 runs
+     * Installs the refresh listener and schedules refreshLayout.autoRefresh() after 500 ms. Event 10013 runs
      * this again, which replaces the listener and schedules another call.
      */
     private void onFirstHidden() {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // The cursor is reset before a type 1 request, so that request asks for the first
                 // page. handleSuccess then clears the old rows.
                 lastId = 0;
@@ -146,7 +146,7 @@ public class QingjiaIndexFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 requestList(2);
             }
         });
@@ -172,9 +172,9 @@ public class QingjiaIndexFragment extends BaseLazyFragment {
                 // The two request types are finished by different layout calls. The lastId check
                 // below then overrides the load-more value set in the type 1 branch.
                 if (type == 2) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                     refreshLayout.setLoadMore(true);
                 }
                 // A cursor of -1 means there are no further pages. Load-more stays off until a

@@ -25,7 +25,7 @@ import cn.alvarel.alvarel2cv3.widget.MultiStateView;
 import cn.alvarel.alvarel2cv3.wuxi.R;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.b;
+import com.cjj.MaterialRefreshListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -99,31 +99,31 @@ public class WrongLianXiFragment extends BaseFragment {
     }
 
     private void setupRefresh() {
-        // Runs refreshLayout.a() 500 ms later on the layout's message queue, not inside init.
+        // Runs refreshLayout.autoRefresh() 500 ms later on the layout's message queue, not inside init.
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
 
-        refreshLayout.setMaterialRefreshListener(new b() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout refreshLayout) {
+            public void onRefresh(MaterialRefreshLayout refreshLayout) {
                 // Load type 1 restarts from page 1 and replaces the list contents.
                 WrongLianXiFragment.this.page = 1;
                 loadData(1);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The page size is taken as 30. With page 2 and total 55, 60 >= 55, so no request
                 // is sent and the no-more-data toast shows. Until a non-empty result arrives total
                 // stays 0, so load-more is always refused.
                 if (page * 30 >= total) {
                     ToastUtils.show(refreshLayout, "没有更多数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     return;
                 }
                 // page is raised before the call because loadData sends the field's current value.
@@ -165,9 +165,9 @@ public class WrongLianXiFragment extends BaseFragment {
                         // Load-more and first-page loads end with different calls on
                         // refreshLayout. Only the first-page path turns load-more back on.
                         if (loadType == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                             refreshLayout.setLoadMore(true);
 
                         }
@@ -180,7 +180,7 @@ public class WrongLianXiFragment extends BaseFragment {
 
                     @Override
                     public void onFail(ws_ret failRet) {
-                        refreshLayout.e();
+                        refreshLayout.finishRefreshing();
                         multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
@@ -218,7 +218,7 @@ public class WrongLianXiFragment extends BaseFragment {
                         // An empty load-more page leaves the shown rows untouched. Only a
                         // first-page load switches to the empty state.
                         if (loadType == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
                             showEmpty();
                         }
@@ -244,7 +244,7 @@ public class WrongLianXiFragment extends BaseFragment {
         } else {
             adapter = new NormalAdapter<WrongLianXiModel.ListEntity>(list, R.layout.item_wrong_lianxilist) {
                 @Override
-                protected void onBind(BaseViewHolder holder, final int position) {
+                protected void convert(BaseViewHolder holder, final int position) {
 
                     SimpleDraweeView avatar = holder.getView(R.id.item_wronglx_avatar);
                     TextView nameText = holder.getView(R.id.item_wronglx_name);
@@ -306,7 +306,7 @@ public class WrongLianXiFragment extends BaseFragment {
 
         NormalAdapter<WrongLianXiModel.ListEntity.ErrNumbersEntity> errorAdapter = new NormalAdapter<WrongLianXiModel.ListEntity.ErrNumbersEntity>(list.get(index).getErr_numbers(), R.layout.item_wrong_lianxierror) {
             @Override
-            protected void onBind(BaseViewHolder holder, final int position) {
+            protected void convert(BaseViewHolder holder, final int position) {
                 TextView tv = holder.getView(R.id.item_wronglx_error);
 
 

@@ -21,7 +21,7 @@ import cn.alvarel.alvarel2cv3.widget.MultiStateView;
 import cn.alvarel.alvarel2cv3.wuxi.R;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.b;
+import com.cjj.MaterialRefreshListener;
 
 import java.util.ArrayList;
 
@@ -101,14 +101,14 @@ public class WrongQuestionFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
 
-        refreshLayout.setMaterialRefreshListener(new b() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
                                                      @Override
-                                                     public void a(MaterialRefreshLayout refreshLayout) {
+                                                     public void onRefresh(MaterialRefreshLayout refreshLayout) {
                                                          // Load type 1 restarts from page 1 and replaces the
                                                          // list contents.
                                                          page = 1;
@@ -116,13 +116,13 @@ public class WrongQuestionFragment extends BaseFragment {
                                                      }
 
                                                      @Override
-                                                     public void b(MaterialRefreshLayout materialRefreshLayout) {
+                                                     public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                                                          // The page size is taken as 10. With page 3 and
                                                          // total 25, 30 >= 25, so no request is sent. While
                                                          // total is still 0, load-more is always refused.
                                                          if (page * 10 >= total) {
                                                              ToastUtils.show(refreshLayout, "没有更多数据");
-                                                             refreshLayout.g();
+                                                             refreshLayout.finishRefreshLoadMore();
                                                              return;
                                                          }
                                                          // Raised before the call because loadData sends the
@@ -162,9 +162,9 @@ public class WrongQuestionFragment extends BaseFragment {
                     public void onAfter() {
                         super.onAfter();
                         if (loadType == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                             refreshLayout.setLoadMore(true);
 
                         }
@@ -177,7 +177,7 @@ public class WrongQuestionFragment extends BaseFragment {
 
                     @Override
                     public void onFail(ws_ret failRet) {
-                        refreshLayout.e();
+                        refreshLayout.finishRefreshing();
                         multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
@@ -211,7 +211,7 @@ public class WrongQuestionFragment extends BaseFragment {
                         // An empty load-more page keeps the shown rows. Only a first-page load
                         // shows the empty state.
                         if (loadType == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
                             showEmpty();
                         }
@@ -234,7 +234,7 @@ public class WrongQuestionFragment extends BaseFragment {
             Utils.setupLinearLayout(getActivity(), recyclerView);
             adapter = new NormalAdapter<WrongListModel.ListEntity>(list, R.layout.item_wrongquestion) {
                 @Override
-                protected void onBind(BaseViewHolder holder, final int position) {
+                protected void convert(BaseViewHolder holder, final int position) {
 
                     TextView title = holder.getView(R.id.item_wrong_title);
                     TextView tvDate = holder.getView(R.id.item_wrong_time);

@@ -3,7 +3,7 @@ package cn.alvarel.alvarel2cv3.response;
 import android.jiang.com.library.callback.HttpCallBack;
 import android.jiang.com.library.ws_ret;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Subclasses implement only onSuccess and onFail. The other HttpCallBack hooks are overridden to
@@ -27,7 +27,7 @@ public abstract class NormalCallBack<Z> extends HttpCallBack<Z> {
     }
 
     @Override
-    public void onFinishResponse(y response) {
+    public void onFinishResponse(Response response) {
 
     }
 

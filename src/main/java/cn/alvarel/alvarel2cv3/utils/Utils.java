@@ -98,11 +98,11 @@ public class Utils {
      */
     public static User getLoginUser(Context context) {
         User user = null;
-        if (K12Application.getInstance().getUser() == null) {
+        if (K12Application.getInstance().getLoginUser() == null) {
             user = (User) CacheUtils.get(context, "Login_Info");
             K12Application.getInstance().setUser(user);
         } else {
-            user = K12Application.getInstance().getUser();
+            user = K12Application.getInstance().getLoginUser();
         }
         return user;
     }
@@ -153,9 +153,9 @@ public class Utils {
 
     public static void loadAvatar(Context context, String name, String sex, SimpleDraweeView avatar, String url,int width) {
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
-        roundingParams.a(Color.parseColor("#D8D8D8"), 1.0F);
-        avatar.getHierarchy().a(roundingParams);
+        roundingParams.setRoundAsCircle(true);
+        roundingParams.setBorder(Color.parseColor("#D8D8D8"), 1.0F);
+        avatar.getHierarchy().setRoundingParams(roundingParams);
         if (!TextUtils.isEmpty(url)) {
             avatar.setImageURI(Uri.parse(Utils.getImageUrl(context, url)));
             Matrix matrix = new Matrix();
@@ -509,10 +509,10 @@ public class Utils {
         return UUID.randomUUID().toString().toUpperCase().replaceAll("-", "");
     }
 
-    public static com.facebook.drawee.d.a_2 loadImage(Uri uri) {
-        com.facebook.drawee.a.a.c builder =
-                (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a().a(uri).b(true);
-        return builder.h();
+    public static com.facebook.drawee.interfaces.DraweeController loadImage(Uri uri) {
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder =
+                (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true);
+        return builder.build();
     }
 
     public static boolean isNetworkConnected(Context context) {

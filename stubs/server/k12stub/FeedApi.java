@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * pm/list_app_v3_1 (the message feed, computed from announcements, moral activities, exercises,
- * exam results and leave requests), pm/notice_detail and moral/activity_detail.
+ * exam results and leave requests), pm/notice_detail, moral/activity_detail and the exam result
+ * pages (exam/report, plain HTML) the exam rows link to.
  * Module ids: 1 家校通知 (function 1), 2 德育活动 (6/7), 3 练习 (10), 4 考试 (11/12), 5 请假 (19).
  */
 class FeedApi {
@@ -21,6 +22,7 @@ class FeedApi {
         routes.put("pm/list_app_v3_1", FeedApi::list);
         routes.put("pm/notice_detail", FeedApi::noticeDetail);
         routes.put("moral/activity_detail", FeedApi::activityDetail);
+        routes.put("exam/report", FeedApi::examReport);
     }
 
     static JsonObject list(Req r) {
@@ -191,5 +193,45 @@ class FeedApi {
         d.addProperty("sex", t.get("sex").getAsInt());
         d.addProperty("create_time", a.get("create").getAsLong());
         return d;
+    }
+
+    /** A reply sent as an HTML page instead of the JSON envelope. */
+    static class Page {
+        final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
+    }
+
+    /** The result page of exam id (the url of its feed row): the child's scores and the class average. */
+    static Page examReport(Req r) {
+        JsonObject x = Store.find(r.store().list("exams"), "id", r.p("id"));
+        if (x == null) throw new ApiError("该考试不存在");
+        JsonObject student = r.store().student(x.get("student_uid").getAsInt());
+        StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+                .append(esc(x.get("name").getAsString())).append("</title></head><body><h3>")
+                .append(esc(student.get("name").getAsString())).append(" · ").append(esc(x.get("type_name").getAsString()))
+                .append("</h3><p>").append(esc(x.get("object").getAsString())).append("</p><table>");
+        if (x.get("function_id").getAsInt() == 11) {
+            row(h, "总分", x.get("total_score").getAsString());
+            for (JsonElement e : x.getAsJsonArray("course")) {
+                JsonObject c = e.getAsJsonObject();
+                String score = c.get("score").getAsString();
+                row(h, c.get("name").getAsString(), c.get("type").getAsInt() == 1 ? score : score.isEmpty() ? "-" : score.equals("0") ? "不合格" : "合格");
+            }
+        } else {
+            row(h, x.get("course_name").getAsString() + "得分", x.get("score").getAsString());
+        }
+        row(h, "班级平均分", x.get("class_avg_score").getAsString());
+        return new Page(h.append("</table></body></html>").toString());
+    }
+
+    private static void row(StringBuilder h, String name, String value) {
+        h.append("<tr><td>").append(esc(name)).append("</td><td>").append(esc(value)).append("</td></tr>");
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

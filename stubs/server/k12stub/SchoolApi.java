@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-/** school_public/*: profile, school info, courses, avatar, upload token; im/teacher_list_2c. */
+/** school_public/*: profile, school info, courses, avatar, upload token, evaluation task; im/teacher_list_2c. */
 class SchoolApi {
     static void register(Map<String, SchoolServer.Route> routes) {
         routes.put("school_public/login_app", SchoolApi::loginApp);
@@ -17,6 +17,7 @@ class SchoolApi {
         routes.put("school_public/save_avatar", SchoolApi::saveAvatar);
         routes.put("school_public/qiniu_uptoken", SchoolApi::uptoken);
         routes.put("im/teacher_list_2c", SchoolApi::teachers);
+        routes.put("school_public/evaluate_task", SchoolApi::evaluateTask);
     }
 
     static String className(Store s, JsonObject student) {
@@ -91,7 +92,7 @@ class SchoolApi {
         return data;
     }
 
-    /** CourseModel: list of {course_id, name, selected} taught in the class. */
+    /** CourseModel: list of {course_id, course_name, selected} taught in the class. */
     static JsonObject classCourse(Req r) {
         Session s = r.school();
         int classId = r.i("class_id", s.classId());
@@ -101,7 +102,7 @@ class SchoolApi {
         for (JsonElement e : cls.getAsJsonArray("course_ids")) {
             JsonObject c = new JsonObject();
             c.addProperty("course_id", e.getAsInt());
-            c.addProperty("name", r.store().courseName(e.getAsInt()));
+            c.addProperty("course_name", r.store().courseName(e.getAsInt()));
             c.addProperty("selected", false);
             list.add(c);
         }
@@ -143,6 +144,22 @@ class SchoolApi {
         }
         JsonObject data = new JsonObject();
         data.add("list", list);
+        return data;
+    }
+
+    /** EvaluateTaskModel: the latest evaluation task of the child's class; none → data null. */
+    static JsonObject evaluateTask(Req r) {
+        Session s = r.school();
+        JsonObject latest = null;
+        for (JsonElement e : r.store().list("evaluate_tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!Store.has(t.getAsJsonArray("class_ids"), s.classId())) continue;
+            if (latest == null || t.get("start").getAsLong() > latest.get("start").getAsLong()) latest = t;
+        }
+        if (latest == null) return null;
+        JsonObject data = new JsonObject();
+        data.addProperty("task_id", latest.get("task_id").getAsString());
+        data.addProperty("name", latest.get("name").getAsString());
         return data;
     }
 }

@@ -43,6 +43,7 @@ public class SchoolServer {
         FeedApi.register(routes);
         LeaveApi.register(routes);
         ErrorBookApi.register(routes);
+        ExerciseApi.register(routes);
         MessageApi.register(routes);
         FileApi.register(routes);
         PushApi.register(routes);
@@ -131,6 +132,10 @@ public class SchoolServer {
                     Object data;
                     synchronized (store) {
                         data = route.handle(req);
+                    }
+                    if (data instanceof FeedApi.Page) {
+                        send(ex, 200, "text/html; charset=utf-8", ((FeedApi.Page) data).html.getBytes(StandardCharsets.UTF_8));
+                        return;
                     }
                     reply(reply, 1, "ok", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
                 } catch (ApiError e) {

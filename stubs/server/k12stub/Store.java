@@ -118,6 +118,11 @@ public class Store {
         return messages.deepCopy();
     }
 
+    /** A copy of the exercises, with each child's submission under results. */
+    public synchronized JsonArray exercises() {
+        return list("exercises").deepCopy();
+    }
+
     // ---- helpers ----
     synchronized int nextId() {
         return ++seq;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import cn.alvarel.alvarel2cv3.service.WebSocketService;
 public abstract class BaseContactActivity extends BaseToolbarActivity {
 
     protected WebSocketService webSocketService;
+    protected WebSocketService.SocketClient socketClient = WebSocketService.socketClient;
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -44,14 +46,13 @@ public abstract class BaseContactActivity extends BaseToolbarActivity {
         // BIND_AUTO_CREATE starts the service if it is not running. webSocketService stays null
         // until onServiceConnected runs, so subclasses must check it before use.
         bindService(new Intent(this, WebSocketService.class), serviceConnection, Context.BIND_AUTO_CREATE);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-
         IntentFilter filter = new IntentFilter("WEBSOCKET_ACTION");
-        registerReceiver(receiver, filter);
+        // From Android 14 on, an app targeting 34 must say whether other apps may reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override

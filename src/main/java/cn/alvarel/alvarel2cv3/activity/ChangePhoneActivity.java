@@ -200,10 +200,10 @@ public class ChangePhoneActivity extends BaseToolbarActivity implements View.OnC
                     .with(ChangePhoneActivity.this)
                     .addParams("password", password)
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<BaseModel>() {
                         @Override
-                        public void onSuccess(Object o) {
-                            onPasswordVerified((BaseModel) o);
+                        public void onSuccess(BaseModel o) {
+                            onPasswordVerified(o);
                         }
 
                         @Override
@@ -255,10 +255,10 @@ public class ChangePhoneActivity extends BaseToolbarActivity implements View.OnC
                     .addParams("mobile", phone)
                     .addParams("type", "3")
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<BaseModel<Object>>() {
                         @Override
-                        public void onSuccess(Object o) {
-                            onCodeSent((BaseModel<Object>) o);
+                        public void onSuccess(BaseModel<Object> o) {
+                            onCodeSent(o);
                         }
 
                         @Override
@@ -327,10 +327,10 @@ public class ChangePhoneActivity extends BaseToolbarActivity implements View.OnC
                 .addParams("tel", phone)
                 .addParams("vcode", code)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        onPhoneChanged((BaseModel<Object>) o);
+                    public void onSuccess(BaseModel<Object> o) {
+                        onPhoneChanged(o);
                     }
 
                     @Override

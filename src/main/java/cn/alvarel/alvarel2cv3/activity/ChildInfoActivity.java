@@ -127,10 +127,10 @@ public class ChildInfoActivity extends BaseToolbarActivity {
                     public void onResult(String path) {
                         HttpRequest.createUpload(ChildInfoActivity.this, Utils.getUploadUrl(ChildInfoActivity.this))
                                 .file(path)
-                                .upload(new NormalCallBack() {
+                                .upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                                     @Override
-                                    public void onSuccess(Object model) {
-                                        onAvatarUploaded((BaseModel<UploadFileModel>) model);
+                                    public void onSuccess(BaseModel<UploadFileModel> model) {
+                                        onAvatarUploaded(model);
                                     }
 
                                     @Override
@@ -154,9 +154,9 @@ public class ChildInfoActivity extends BaseToolbarActivity {
 
     }
 
-    // drops the 8-character file URI prefix
+    // drops the 7-character "file://" URI prefix
     private String stripFilePrefix(String filePath) {
-        return filePath.substring(8, filePath.length());
+        return filePath.substring(7, filePath.length());
     }
 
     /**
@@ -169,10 +169,10 @@ public class ChildInfoActivity extends BaseToolbarActivity {
                 .addParams("avatar", url)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object model) {
-                        onAvatarSaved((ws_ret) model);
+                    public void onSuccess(ws_ret model) {
+                        onAvatarSaved(model);
                     }
 
                     @Override

@@ -55,7 +55,6 @@ public class ErrorLianXiReviseActivity extends BaseToolbarActivity {
 
     private BaseAdapter headAdapter;
     private NormalAdapter questionAdapter;
-    private NormalAdapter weikeAdapter;
 
     private String courseName;
     private String functionName;
@@ -160,6 +159,7 @@ public class ErrorLianXiReviseActivity extends BaseToolbarActivity {
                         if (questions != null) {
                             questions.clear();
                         }
+                        expanded.clear();
                         if (multiStateView.getViewState() != MultiStateView.ViewState.CONTENT) {
                             multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                         }
@@ -398,30 +398,26 @@ public class ErrorLianXiReviseActivity extends BaseToolbarActivity {
      * on that question.
      */
     private void setupWeikeAdapter(RecyclerView recycle, final int position) {
-        if (weikeAdapter != null) {
-            weikeAdapter.notifyDataSetChanged();
-        } else {
-            weikeAdapter = new NormalAdapter<WrongLianxiReviseModel.ListEntity.WeikeChildEntity>(questions.get(position).getWeike_child(), R.layout.item_errorweike_zhuguan) {
-                @Override
-                protected void convert(BaseViewHolder holder, int childPosition) {
-                    TextView tvNum = (TextView) holder.getView(R.id.tvNum);
-                    tvNum.setText(questions.get(position).getWeike_child().get(childPosition).getNumber() + ".");
-                }
-            };
+        NormalAdapter weikeAdapter = new NormalAdapter<WrongLianxiReviseModel.ListEntity.WeikeChildEntity>(questions.get(position).getWeike_child(), R.layout.item_errorweike_zhuguan) {
+            @Override
+            protected void convert(BaseViewHolder holder, int childPosition) {
+                TextView tvNum = (TextView) holder.getView(R.id.tvNum);
+                tvNum.setText(questions.get(position).getWeike_child().get(childPosition).getNumber() + ".");
+            }
+        };
 
-            weikeAdapter.setOnItemClickListener(new OnItemClickListener() {
-                @Override
-                public void onItemClick(int childPosition) {
+        weikeAdapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(int childPosition) {
 
-                    WeikeAcitivity_.createIntent(ErrorLianXiReviseActivity.this)
-                            .extra("weike_key", questions.get(position).getWeike_child().get(childPosition).getUuid())
-                            .start();
-                }
-            });
+                WeikeAcitivity_.createIntent(ErrorLianXiReviseActivity.this)
+                        .extra("weike_key", questions.get(position).getWeike_child().get(childPosition).getUuid())
+                        .start();
+            }
+        });
 
-            // Child weike entries are laid out two per row.
-            Utils.setupGridLayout(this, recycle, 2);
-            recycle.setAdapter(weikeAdapter);
-        }
+        // Child weike entries are laid out two per row.
+        Utils.setupGridLayout(this, recycle, 2);
+        recycle.setAdapter(weikeAdapter);
     }
 }

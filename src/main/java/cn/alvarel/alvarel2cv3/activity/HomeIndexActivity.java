@@ -103,10 +103,10 @@ public class HomeIndexActivity extends BaseToolbarActivity implements BottomNavi
 
     //加载学校信息
     private void loadSchoolInfo() {
-        NormalCallBack callBack = new NormalCallBack() {
+        NormalCallBack<BaseModel<SchoolInfoModel>> callBack = new NormalCallBack<BaseModel<SchoolInfoModel>>() {
             @Override
-            public void onSuccess(Object object) {
-                handleSchoolInfo((BaseModel<SchoolInfoModel>) object);
+            public void onSuccess(BaseModel<SchoolInfoModel> object) {
+                handleSchoolInfo(object);
             }
 
             @Override
@@ -130,10 +130,10 @@ public class HomeIndexActivity extends BaseToolbarActivity implements BottomNavi
 
     //加载课堂信息
     private void loadCourseList() {
-        NormalCallBack callBack = new NormalCallBack() {
+        NormalCallBack<BaseModel<CourseModel>> callBack = new NormalCallBack<BaseModel<CourseModel>>() {
             @Override
-            public void onSuccess(Object object) {
-                handleCourses((BaseModel<CourseModel>) object);
+            public void onSuccess(BaseModel<CourseModel> object) {
+                handleCourses(object);
             }
 
             @Override
@@ -226,10 +226,10 @@ public class HomeIndexActivity extends BaseToolbarActivity implements BottomNavi
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<TeacherModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
-                        handleTeachers((BaseModel<TeacherModel>) object);
+                    public void onSuccess(BaseModel<TeacherModel> object) {
+                        handleTeachers(object);
                     }
 
                     @Override
@@ -288,10 +288,10 @@ public class HomeIndexActivity extends BaseToolbarActivity implements BottomNavi
                 .addParams("uid", String.valueOf(Utils.getRelation((Context) this).getUser_id()))
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<OfflineModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
-                        handleOfflineInfo((BaseModel<OfflineModel>) object);
+                    public void onSuccess(BaseModel<OfflineModel> object) {
+                        handleOfflineInfo(object);
                     }
 
                     @Override
@@ -444,7 +444,7 @@ public class HomeIndexActivity extends BaseToolbarActivity implements BottomNavi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 104:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.showWarning(bottomNavigatorView,
                             "权限被禁止,可能会造成部分功能无法使用,可在设置->权限管理中重新开启该权限");
                 }

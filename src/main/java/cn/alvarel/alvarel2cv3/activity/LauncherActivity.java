@@ -123,7 +123,7 @@ public class LauncherActivity extends BaseActivity {
             case 4:
                 String url = getIntent().getData().getQueryParameter("url");
                 Intent intent3 = new Intent(this, RefreshWebActivity_.class);
-                intent3.putExtra("url", "http://mobile.school.example/" + url);
+                intent3.putExtra("url", HttpRequest.getApiBaseUrl(this) + url);
                 intents[1] = intent3;
                 break;
             case 5:
@@ -257,7 +257,7 @@ public class LauncherActivity extends BaseActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
-        cookieManager.setCookie("http://school.example/", "user_type=2");
+        cookieManager.setCookie(HttpRequest.getApiBaseUrl(this), "user_type=2");
         CookieSyncManager.getInstance().sync();
     }
 
@@ -532,7 +532,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void enterHome() {
-        Utils.stopPush(this);
+        Utils.startPush(this);
         if (!fromPush) {
             HomeIndexActivity_.intent(this).start();
         } else {

@@ -13,29 +13,32 @@ import android.widget.TextView;
 import cn.alvarel.alvarel2cv3.widget.HackyViewPager;
 import cn.alvarel.alvarel2cv3.wuxi.R;
 
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Generated subclass; the builder below starts this class, not PhotoPagerActivity.
  */
-public final class PhotoPagerActivity_ extends PhotoPagerActivity implements org.androidannotations.api.b.a_2, b {
+public final class PhotoPagerActivity_ extends PhotoPagerActivity implements HasViews, OnViewChangedListener {
 
-    private final c holder = new c();
+    private final OnViewChangedNotifier holder = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousHolder = c.a(holder);
+        OnViewChangedNotifier previousHolder = OnViewChangedNotifier.replaceNotifier(holder);
         registerHolder((savedInstanceState));
         super.onCreate(savedInstanceState);
-        c.a(previousHolder);
+        OnViewChangedNotifier.replaceNotifier(previousHolder);
         // The layout is set only after super.onCreate returns. The view binding and setupViews
         // therefore run after the base class has been created.
         setContentView(R.layout.activity_photoview);
     }
 
     private void registerHolder(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
@@ -45,19 +48,19 @@ public final class PhotoPagerActivity_ extends PhotoPagerActivity implements org
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        holder.a((org.androidannotations.api.b.a_2) this);
+        holder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        holder.a((org.androidannotations.api.b.a_2) this);
+        holder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        holder.a((org.androidannotations.api.b.a_2) this);
+        holder.notifyViewChanged(this);
     }
 
     public static PhotoPagerIntentBuilder builder(Context context) {
@@ -66,14 +69,14 @@ public final class PhotoPagerActivity_ extends PhotoPagerActivity implements org
 
     // Called once the content view is available: binds the views and runs the setup
     @Override
-    public void a(org.androidannotations.api.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         photoViewPager = (HackyViewPager) hasViews.findViewById(R.id.photo_view_pager);
         indicator = (TextView) hasViews.findViewById(R.id.indicator);
         setupViews();
     }
 
     public static class PhotoPagerIntentBuilder
-            extends org.androidannotations.api.a.a_2<PhotoPagerIntentBuilder> {
+            extends ActivityIntentBuilder<PhotoPagerIntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -83,26 +86,26 @@ public final class PhotoPagerActivity_ extends PhotoPagerActivity implements org
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment != null) {
                     // The overloads taking an extra argument exist only from JELLY_BEAN, so older
                     // devices fall back to the shorter call.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fragment.startActivityForResult(c, requestCode, a);
+                        fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
-                        fragment.startActivityForResult(c, requestCode);
+                        fragment.startActivityForResult(intent, requestCode);
                     }
                 } else {
-                    if (b instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            b.startActivity(c, a);
+                            context.startActivity(intent, lastOptions);
                         } else {
-                            b.startActivity(c);
+                            context.startActivity(intent);
                         }
                     }
                 }

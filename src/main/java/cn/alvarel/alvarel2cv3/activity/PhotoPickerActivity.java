@@ -260,9 +260,9 @@ public class PhotoPickerActivity extends BaseToolbarActivity {
                     }
                     PhotoPagerActivity_
                             .builder(PhotoPickerActivity.this)
-                            .a("files", selectedPhotos)
-                            .a("position",0)
-                            .a();
+                            .extra("files", selectedPhotos)
+                            .extra("position",0)
+                            .start();
                 }
                 break;
         }

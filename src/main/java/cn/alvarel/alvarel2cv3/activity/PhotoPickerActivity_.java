@@ -14,31 +14,34 @@ import android.widget.TextView;
 
 import cn.alvarel.alvarel2cv3.wuxi.R;
 
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Generated subclass; PhotoPickerIntentBuilder starts this class, not PhotoPickerActivity.
  */
-public final class PhotoPickerActivity_ extends PhotoPickerActivity implements org.androidannotations.api.b.a_2, b {
+public final class PhotoPickerActivity_ extends PhotoPickerActivity implements HasViews, OnViewChangedListener {
 
-    private final c holder = new c();
+    private final OnViewChangedNotifier holder = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousHolder = c
-                .a(holder);
+        OnViewChangedNotifier previousHolder = OnViewChangedNotifier
+                .replaceNotifier(holder);
         registerHolder((savedInstanceState));
         super.onCreate(savedInstanceState);
-        c
-                .a(previousHolder);
+        OnViewChangedNotifier
+                .replaceNotifier(previousHolder);
         // The layout is set after super.onCreate, so the permission check, the directories list
         // and cameraHelper all exist before setupViews runs.
         setContentView(R.layout.activity_photo_picker);
     }
 
     private void registerHolder(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     /**
@@ -48,28 +51,32 @@ public final class PhotoPickerActivity_ extends PhotoPickerActivity implements o
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        holder.a((org.androidannotations.api.b.a_2) this);
+        holder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        holder.a((org.androidannotations.api.b.a_2) this);
+        holder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        holder.a((org.androidannotations.api.b.a_2) this);
+        holder.notifyViewChanged(this);
     }
 
     public static PhotoPickerIntentBuilder builder(Context context) {
         return new PhotoPickerIntentBuilder(context);
     }
 
+    public static PhotoPickerIntentBuilder intent(Context context) {
+        return builder(context);
+    }
+
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        if (org.androidannotations.api.a_2.a() < 5) {
+        if (SdkVersionHelper.getSdkInt() < 5) {
             // Only the first back event of a press (repeat count 0) calls onBackPressed. The event
             // still goes on to super.
             if (keyCode == KeyEvent.KEYCODE_BACK
@@ -82,7 +89,7 @@ public final class PhotoPickerActivity_ extends PhotoPickerActivity implements o
 
     // Called once the content view is available: binds the views and click handlers, then runs the setup
     @Override
-    public void a(org.androidannotations.api.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         photoList = (RecyclerView) hasViews.findViewById(R.id.rv_photos);
         albumTextView = (TextView) hasViews.findViewById(R.id.tv_album_ar);
         previewTextView = (TextView) hasViews.findViewById(R.id.tv_preview);
@@ -110,7 +117,7 @@ public final class PhotoPickerActivity_ extends PhotoPickerActivity implements o
     }
 
     public static class PhotoPickerIntentBuilder
-            extends org.androidannotations.api.a.a_2<PhotoPickerIntentBuilder> {
+            extends ActivityIntentBuilder<PhotoPickerIntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -120,26 +127,26 @@ public final class PhotoPickerActivity_ extends PhotoPickerActivity implements o
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment != null) {
                     // The overloads taking an extra argument exist only from JELLY_BEAN; older
                     // devices use the shorter call.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fragment.startActivityForResult(c, requestCode, a);
+                        fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
-                        fragment.startActivityForResult(c, requestCode);
+                        fragment.startActivityForResult(intent, requestCode);
                     }
                 } else {
-                    if (b instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) b), c, requestCode, a);
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            b.startActivity(c, a);
+                            context.startActivity(intent, lastOptions);
                         } else {
-                            b.startActivity(c);
+                            context.startActivity(intent);
                         }
                     }
                 }

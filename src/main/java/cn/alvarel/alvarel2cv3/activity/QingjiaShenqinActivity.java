@@ -73,10 +73,10 @@ public class QingjiaShenqinActivity extends BaseToolbarActivity {
     @AfterViews
     void initViews() {
         setTitleText("我要请假");
-        rightMenuView.setText("提交");
-        rightMenuView.setTextSize(16);
-        rightMenuView.setVisibility(View.VISIBLE);
-        rightMenuView.setOnClickListener(new View.OnClickListener() {
+        rightMenu.setText("提交");
+        rightMenu.setTextSize(16);
+        rightMenu.setVisibility(View.VISIBLE);
+        rightMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
@@ -104,7 +104,7 @@ public class QingjiaShenqinActivity extends BaseToolbarActivity {
     }
 
     public void loadMobile() {
-        HttpRequest.get(this, "/mockjsdata/", "student_leave/my_telephone").addHeader("k12av", "1.1").with(this).build().execute(new NormalCallBack() {
+        HttpRequest.get(this, "/mockjsdata/", "student_leave/my_telephone").addHeader("k12av", "1.1").with(this).build().execute(new NormalCallBack<BaseModel<QingjiaMyphoneModel>>() {
             @Override
             public void onBefore() {
                 // Runs before the request is sent, so the form defaults exist even if the phone
@@ -113,8 +113,8 @@ public class QingjiaShenqinActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                showMobile((BaseModel<QingjiaMyphoneModel>) o);
+            public void onSuccess(BaseModel<QingjiaMyphoneModel> o) {
+                showMobile(o);
             }
 
             @Override
@@ -291,7 +291,7 @@ public class QingjiaShenqinActivity extends BaseToolbarActivity {
         } else if (TextUtils.isEmpty(model.getMobile())) {
             ToastUtils.show(leaveEdit, "请填写手机号");
             validate = false;
-        } else if (!Utils.isMobileNumber(model.getMobile())) {
+        } else if (!Utils.isValidPhone(model.getMobile())) {
             ToastUtils.show(leaveEdit, "请输入正确的手机号");
             validate = false;
         }
@@ -319,10 +319,10 @@ public class QingjiaShenqinActivity extends BaseToolbarActivity {
         builder.addParams("begin_time", String.valueOf(String.valueOf(model.getBegin_time()).length() > 10 ? model.getBegin_time() / 1000 : model.getBegin_time()));
         builder.addParams("end_time", String.valueOf(String.valueOf(model.getEnd_time()).length() > 10 ? model.getEnd_time() / 1000 : model.getEnd_time()));
         builder.addParams("mobile", model.getMobile());
-        builder.build().execute(new NormalCallBack() {
+        builder.build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object o) {
-                onLeaveSaved((ws_ret) o);
+            public void onSuccess(ws_ret o) {
+                onLeaveSaved(o);
             }
 
             @Override

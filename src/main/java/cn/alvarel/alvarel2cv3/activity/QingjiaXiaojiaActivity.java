@@ -50,9 +50,9 @@ public class QingjiaXiaojiaActivity extends BaseToolbarActivity {
     @AfterViews
     void initViews() {
         setTitleText("销假");
-        rightMenuView.setText("提交");
-        rightMenuView.setVisibility(View.VISIBLE);
-        rightMenuView.setTextSize(16);
+        rightMenu.setText("提交");
+        rightMenu.setVisibility(View.VISIBLE);
+        rightMenu.setTextSize(16);
         loadModel();
         showTimes();
     }
@@ -126,9 +126,9 @@ public class QingjiaXiaojiaActivity extends BaseToolbarActivity {
         // The picked time must be after the original begin time and no later than the original end
         // time. Equal to the end time is allowed.
         if (pickedEnd <= beginMillis) {
-            ToastUtils.show(rightMenuView, "结束时间必须大于开始时间");
+            ToastUtils.show(rightMenu, "结束时间必须大于开始时间");
         } else if (pickedEnd > endMillis) {
-            ToastUtils.show(rightMenuView, "销假时间不能大于请假结束时间");
+            ToastUtils.show(rightMenu, "销假时间不能大于请假结束时间");
         } else {
             validate = true;
         }
@@ -142,20 +142,20 @@ public class QingjiaXiaojiaActivity extends BaseToolbarActivity {
                 .addParams("cancel_time", String.valueOf(String.valueOf(model.getEnd_time()).length() > 10 ? model.getEnd_time() / 1000 : model.getEnd_time()))
                 .addParams("type", "1")
                 .with(this)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel>() {
             @Override
-            public void onSuccess(Object o) {
-                onCancelSuccess((BaseModel) o);
+            public void onSuccess(BaseModel o) {
+                onCancelSuccess(o);
             }
 
             @Override
             public void onFail(ws_ret ws_ret) {
-                ToastUtils.show(rightMenuView, ws_ret.getMsg());
+                ToastUtils.show(rightMenu, ws_ret.getMsg());
             }
 
             @Override
             public void onNoData(ws_ret ws_ret) {
-                ToastUtils.show(rightMenuView, ws_ret.getMsg());
+                ToastUtils.show(rightMenu, ws_ret.getMsg());
             }
 
             public void onCancelSuccess(BaseModel model) {

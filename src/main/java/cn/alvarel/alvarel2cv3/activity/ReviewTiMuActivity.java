@@ -127,12 +127,10 @@ public class ReviewTiMuActivity extends BaseToolbarActivity {
                 .addParams("type", questionType)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<ReviewModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        // The callback hands over an untyped object. showData expects a BaseModel
-                        // whose data wraps the review list.
-                        showData((BaseModel) o);
+                    public void onSuccess(BaseModel<ReviewModel> o) {
+                        showData(o);
                     }
 
                     @Override

@@ -139,7 +139,7 @@ public class SocketContactActivity extends BaseContactActivity {
         dbHelper = DBHelper.getInstance(getApplicationContext());
         intentExtras = getIntent().getExtras();
         // The student uid is read once and used as this side's id in sent and received messages.
-        studentUid = Utils.getUserInfo(this).getDetails().getStudent_uid();
+        studentUid = Utils.getPersonal(this).getDetails().getStudent_uid();
     }
 
     private void requestRecordPermission() {
@@ -239,7 +239,7 @@ public class SocketContactActivity extends BaseContactActivity {
                 message.setStatus(1);
                 message.setIsResend(false);
                 message.setIsGroup(1);
-                message.setSendType(1);
+                message.setSendType(sendType);
                 message.setIsPlay(false);
                 message.setPType(sendMsg.optInt("ptype"));
                 message.setVoice_length(sendMsg.optInt("voice_length"));
@@ -352,9 +352,9 @@ public class SocketContactActivity extends BaseContactActivity {
                 .addParams("offset", historyOffset)
                 .addParams("recid", String.valueOf(studentUid))
                 .addParams("sendid", teacherId)
-                .addParams("school_code", Utils.getUserInfo(this).getSchool_code())
-                .addParams("token", Utils.getLoginInfo(this).getSchool_token())
-                .addParams("uid", String.valueOf(Utils.getLoginInfo(this).getUser_id()))
+                .addParams("school_code", Utils.getPersonal(this).getSchool_code())
+                .addParams("token", Utils.getRelation(this).getSchool_token())
+                .addParams("uid", String.valueOf(Utils.getRelation(this).getUser_id()))
                 .addHeader("k12av", "1.1").build()
                 .execute(new NormalCallBack<BaseModel<HistoryModel>>() {
                     @Override
@@ -512,7 +512,7 @@ public class SocketContactActivity extends BaseContactActivity {
         message.setIsGroup(0);
         message.setIsPlay(false);
         message.setProgress(0);
-        message.setPType(Utils.getUserInfo(this).getDetails().getIdentity());
+        message.setPType(Utils.getPersonal(this).getDetails().getIdentity());
         message.setIsRead(1);
         message.setVoice_length(voiceLength);
         message.setDate(String.valueOf(System.currentTimeMillis()));
@@ -639,10 +639,10 @@ public class SocketContactActivity extends BaseContactActivity {
         switch (view.getId()) {
             case R.id.imAudio: // 语音按钮
                 voiceLayout.setVisibility(View.VISIBLE);
-                Utils.hideSoftKeyboard(this);
+                Utils.hideKeyboard(this);
                 break;
             case R.id.imImage: // 图片按钮
-                PhotoPickerActivity_.intent(this)
+                PhotoPickerActivity_.builder(this)
                         .extra("MAX_COUNT", 1)
                         .extra("TOUCH", 1)
                         .startForResult(1);
@@ -714,7 +714,7 @@ public class SocketContactActivity extends BaseContactActivity {
                 // compressed and uploaded.
                 if (!entry.getValue().toString().startsWith("http")) {
                     String url = stripFilePrefix(entry.getValue().toString());
-                    Utils.compressImage(this, url, new Utils.StringCallback() {
+                    Utils.compressAndUpload(this, url, new Utils.StringCallback() {
                         @Override
                         public void onResult(String result) {
                             HttpRequest.uploader(SocketContactActivity.this, Utils.getUploadUrl(SocketContactActivity.this)).file(result)
@@ -751,7 +751,7 @@ public class SocketContactActivity extends BaseContactActivity {
     }
 
     private void uploadVoiceToServer(final String token, String url, final String msgId, final int voiceLength) {
-        HttpRequest.uploader(this, Utils.getUploadUrl(this)).file(recordPath).upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
+        HttpRequest.uploader(this, Utils.getUploadUrl(this)).file(dbHelper.getMessage(msgId).getContent()).upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
             @Override
             public void onSuccess(BaseModel<UploadFileModel> uploadFileModelBaseModel) {
                 handleUpload(uploadFileModelBaseModel);
@@ -774,7 +774,7 @@ public class SocketContactActivity extends BaseContactActivity {
     }
 
     private void requestUploadToken(final String msgId, final int voiceLength) {
-        final String url = Utils.buildUploadKey(this, "2");
+        final String url = Utils.generateFilePath(this, "2");
         HttpRequest.get(this, "/mockjsdata/", "school_public/qiniu_uptoken")
                 .with(this)
                 .addHeader("k12av", "1.1")
@@ -888,16 +888,16 @@ public class SocketContactActivity extends BaseContactActivity {
      * for the same teacher are equal.
      */
     private String newMessageId() {
-        return String.valueOf(Utils.getLoginInfo(this).getSchool_code()
-                + Utils.getUserInfo(this).getUser_id() + teacherId)
+        return String.valueOf(Utils.getRelation(this).getSchool_code()
+                + Utils.getPersonal(this).getUser_id() + teacherId)
                 + System.currentTimeMillis();
     }
 
-    // drops the first 8 characters of the picked image's uri
+    // drops the "file://" prefix of the picked image's uri
     private String stripFilePrefix(String uri) {
-        // The uri must hold at least 8 characters, or substring throws; uploadImages catches that
+        // The uri must hold at least 7 characters, or substring throws; uploadImages catches that
         // per entry.
-        return uri.substring(8, uri.length());
+        return uri.substring(7, uri.length());
     }
 
     public void setupUI(View view) {
@@ -906,7 +906,7 @@ public class SocketContactActivity extends BaseContactActivity {
         if (!(view instanceof EditText || view instanceof TextView)) {
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    Utils.hideSoftKeyboard(SocketContactActivity.this);
+                    Utils.hideKeyboard(SocketContactActivity.this);
                     return false;
                 }
             });
@@ -1111,7 +1111,7 @@ public class SocketContactActivity extends BaseContactActivity {
             // Replaces the first list entry with the same msgid by the event's Message, keeping
             // its position; every listed message needs a non-null msgid.
             case 10013:
-                Message msg = (Message) event.getBundle().getSerializable("msg");
+                Message msg = event.getBundle() == null ? null : (Message) event.getBundle().getSerializable("msg");
                 if (msg != null) {
                     int pos = 0;
                     for (Message message : messages) {

@@ -140,10 +140,9 @@ public class ErrorBenShowFragment extends BaseLazyFragment {
                 .addParams("lesson_id", lessonId)
                 .addParams("type", type)
                 .addHeader("k12av", "1.1")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<ErrorDetailModel>>() {
             @Override
-            public void onSuccess(Object result) {
-                BaseModel m = (BaseModel) result;
+            public void onSuccess(BaseModel<ErrorDetailModel> m) {
                 onDetailLoaded(m);
             }
 
@@ -400,7 +399,7 @@ public class ErrorBenShowFragment extends BaseLazyFragment {
      */
     private LinearLayout.LayoutParams answerLayoutParams() {
         LinearLayout.LayoutParams answerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        answerLayoutParams.rightMargin = Utils.dip2px(getActivity(), 5);
+        answerLayoutParams.rightMargin = Utils.dpToPx(getActivity(), 5);
         return answerLayoutParams;
     }
 

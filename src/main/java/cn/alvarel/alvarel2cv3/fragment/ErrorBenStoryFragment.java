@@ -79,10 +79,9 @@ public class ErrorBenStoryFragment extends BaseFragment {
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", sourceUuid)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<ErrorKetangDetailModel>>() {
             @Override
-            public void onSuccess(Object result) {
-                BaseModel m = (BaseModel) result;
+            public void onSuccess(BaseModel<ErrorKetangDetailModel> m) {
                 onDetailLoaded(m);
             }
 

@@ -147,10 +147,10 @@ public class ExamMsgCenterFragment extends BaseLazyFragment {
                 .addParams("last_id", String.valueOf(lastId))
                 .addParams("module_id", String.valueOf(moduleEntry.getModule_id()))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<MsgCenterModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleData((BaseModel) response);
+                    public void onSuccess(BaseModel<MsgCenterModel> response) {
+                        handleData(response);
                     }
 
                     @Override
@@ -267,7 +267,7 @@ public class ExamMsgCenterFragment extends BaseLazyFragment {
                                 case 11:
                                 case 12:
                                     if (!TextUtils.isEmpty(messages.get(position).getUrl())) {
-                                        RefreshWebActivity_.intent(getActivity()).extra("url", "http://portal.example/" + messages.get(position).getUrl()).a();
+                                        RefreshWebActivity_.intent(getActivity()).extra("url", HttpRequest.getApiBaseUrl(getActivity()) + messages.get(position).getUrl()).start();
                                     }
                                     break;
                             }
@@ -319,7 +319,7 @@ public class ExamMsgCenterFragment extends BaseLazyFragment {
                     case 11:
                     case 12:
                         if (!TextUtils.isEmpty(messages.get(index).getUrl())) {
-                            RefreshWebActivity_.intent(getActivity()).extra("url", "http://portal.example/" + messages.get(index).getUrl()).a();
+                            RefreshWebActivity_.intent(getActivity()).extra("url", HttpRequest.getApiBaseUrl(getActivity()) + messages.get(index).getUrl()).start();
                         }
                         break;
                 }

@@ -111,14 +111,15 @@ public class MsgCenterFragment extends BaseLazyFragment {
         // excludeFieldsWithModifiers() with no arguments clears Gson's default exclusions, so
         // static and transient fields of the detail models are parsed too.
         gson = new GsonBuilder().excludeFieldsWithModifiers().create();
-        initRefreshView(refreshLayout, multiStateView);
-        initStateView(refreshLayout, multiStateView);
+        bindErrorRetry(refreshLayout, multiStateView);
+        bindEmptyRetry(refreshLayout, multiStateView);
         // Rows cached by the last refresh come back under "msg_list". The result is null when
         // nothing was saved, and then an empty list is used so later size(), clear() and addAll()
         // calls do not hit null.
         msgList = (List<MsgCenterModel.ListEntity>) CacheUtils.readObject(getActivity(), "msg_list");
         if (msgList == null)
             msgList = new ArrayList<>();
+        loadDataOnce();
         // The view starts in the content state. A later error or empty response replaces it.
         multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
     }
@@ -166,10 +167,10 @@ public class MsgCenterFragment extends BaseLazyFragment {
         // last_id is sent as a string, 0 on the first page and the server's last value on later
         // pages.
         HttpRequest.newRequest(getActivity(), "/mockjsdata/", "pm/list_app_v3_1").with(this).addHeader("k12av", "1.1").addParams("last_id",
-                String.valueOf(lastId)).build().execute(new NormalCallBack() {
+                String.valueOf(lastId)).build().execute(new NormalCallBack<BaseModel<MsgCenterModel>>() {
             @Override
-            public void onSuccess(Object result) {
-                handleResponse((BaseModel<MsgCenterModel>) result);
+            public void onSuccess(BaseModel<MsgCenterModel> result) {
+                handleResponse(result);
             }
 
             @Override
@@ -278,7 +279,7 @@ public class MsgCenterFragment extends BaseLazyFragment {
     }
 
     /**
-     * The adapter and layout manager are created on the first successful response. Later calls
+     * The adapter and layout manager are created on the first call, with the cached rows. Later calls
      * only redraw, because msgList is the same list object that the adapter reads.
      */
     public void loadDataOnce() {
@@ -303,6 +304,7 @@ public class MsgCenterFragment extends BaseLazyFragment {
                         case 11:
                         case 12:
                             bindExamItem(holder, position);
+                            break;
                         case 19:
                             //请假
                             bindQingjiaItem(holder, position);
@@ -313,7 +315,7 @@ public class MsgCenterFragment extends BaseLazyFragment {
                 @Override
                 protected int getLayoutId(int position) {
                     int layoutId;
-                    // This must agree with bindItem, because each binder looks up view ids that
+                    // This must agree with convert, because each binder looks up view ids that
                     // exist only in the layout picked here.
                     switch (msgList.get(position).getFunction_id()) {
                         case 1:
@@ -380,15 +382,15 @@ public class MsgCenterFragment extends BaseLazyFragment {
         QingjiaModel qingjiaModel = msgList.get(position).getmQingjiaModel();
         // Fields are filled only when the detail parsed into a QingjiaModel.
         if (qingjiaModel != null) {
-            Utils.setAvatar(rlQingAvatar.getContext(), msgList.get(position).getTeacher_name(), msgList
+            Utils.loadAvatar(rlQingAvatar.getContext(), msgList.get(position).getTeacher_name(), msgList
                     .get(position).getSex() + "", rlQingAvatar, msgList.get(position).getAvatar(),
                     12);
             tvQingName.setText(msgList.get(position).getTeacher_name());
-            tvQingDate.setText(Utils.formatCreateTime(String.valueOf(msgList.get(position).getCreate())));
+            tvQingDate.setText(Utils.formatTimeAgo(String.valueOf(msgList.get(position).getCreate())));
             String startTime = String.valueOf(qingjiaModel.getBegin_time());
             String endTime = String.valueOf(qingjiaModel.getEnd_time());
-            tvQingKaishi.setText(Utils.formatTime(startTime, 6));
-            tvQingJieshu.setText(Utils.formatTime(endTime, 6));
+            tvQingKaishi.setText(Utils.formatDate(startTime, 6));
+            tvQingJieshu.setText(Utils.formatDate(endTime, 6));
             // Status 0 and 1 each get their own text, colour and background. Any other status
             // hides the label.
             if (qingjiaModel.getStatus() == 0) {
@@ -421,12 +423,12 @@ public class MsgCenterFragment extends BaseLazyFragment {
         // Fields are filled only when the detail parsed into a LianXiModel. The date range reads
         // as "start~end".
         if (lianXiModel != null) {
-            Utils.setAvatar(rlvAvatar.getContext(), msgList.get(position).getTeacher_name(), msgList
+            Utils.loadAvatar(rlvAvatar.getContext(), msgList.get(position).getTeacher_name(), msgList
                     .get(position).getSex() + "", rlvAvatar, msgList.get(position).getAvatar(),
                     12);
             tvName.setText(msgList.get(position).getTeacher_name());
-            tvDate.setText(Utils.formatCreateTime(String.valueOf(msgList.get(position).getCreate())));
-            tvDataRange.setText(Utils.formatTime(lianXiModel.getStart_time(), 1) + "~" + Utils.formatTime(lianXiModel.getEnd_time(), 1));
+            tvDate.setText(Utils.formatTimeAgo(String.valueOf(msgList.get(position).getCreate())));
+            tvDataRange.setText(Utils.formatDate(lianXiModel.getStart_time(), 1) + "~" + Utils.formatDate(lianXiModel.getEnd_time(), 1));
             tvType.setText(lianXiModel.getCourse_name() + "练习");
             tvContent.setText(HttpUtils.getAllContent(lianXiModel.getContent()));
         }
@@ -441,10 +443,10 @@ public class MsgCenterFragment extends BaseLazyFragment {
         TextView tvDataRange = (TextView) holder.getView(R.id.tvDataRange);
         RelativeLayout rlDateRange = (RelativeLayout) holder.getView(R.id.rlDateRange);
         MoralActiveModel moralActiveModel = msgList.get(position).getMoralActiveModel();
-        Utils.setAvatar(rlvAvatar.getContext(), msgList.get(position).getTeacher_name(), msgList
+        Utils.loadAvatar(rlvAvatar.getContext(), msgList.get(position).getTeacher_name(), msgList
                 .get(position).getSex() + "", rlvAvatar, msgList.get(position).getAvatar(), 12);
         tvName.setText(msgList.get(position).getTeacher_name());
-        tvDate.setText(Utils.formatCreateTime(String.valueOf(msgList.get(position).getCreate())));
+        tvDate.setText(Utils.formatTimeAgo(String.valueOf(msgList.get(position).getCreate())));
         tvType.setText(HttpUtils.getAllContent(moralActiveModel.getSubclass_name()) + "活动");
         tvContent.setText(HttpUtils.getAllContent(moralActiveModel.getTitle()));
         // TextUtils.isEmpty also covers null, so a missing time range hides the whole range row.
@@ -470,17 +472,17 @@ public class MsgCenterFragment extends BaseLazyFragment {
         TextView tvConnNum = (TextView) holder.getView(R.id.tvConnNum);
 
         JiaXIaoModel jiaXIaoModel = msgList.get(position).getJiaXIaoModel();
-        Utils.setAvatar(rlvAvatar.getContext(), msgList.get(position).getTeacher_name(), msgList
+        Utils.loadAvatar(rlvAvatar.getContext(), msgList.get(position).getTeacher_name(), msgList
                 .get(position).getSex() + "", rlvAvatar, msgList.get(position).getAvatar(), 12);
         tvName.setText(msgList.get(position).getTeacher_name());
-        tvDate.setText(Utils.formatCreateTime(String.valueOf(msgList.get(position).getCreate())));
+        tvDate.setText(Utils.formatTimeAgo(String.valueOf(msgList.get(position).getCreate())));
         tvType.setText(msgList.get(position).getModule_name());
 
         // The thumbnail is shown only when thum is non-empty, and is requested at the view's
         // current width and height.
         if (!TextUtils.isEmpty(jiaXIaoModel.getThum())) {
             ivAlbum.setVisibility(View.VISIBLE);
-            ivAlbum.setImageURI(Utils.parseUri(Utils.getImageUrl(getActivity(), jiaXIaoModel.getThum(),
+            ivAlbum.setImageURI(Utils.parseUri(Utils.buildImageUrl(getActivity(), jiaXIaoModel.getThum(),
                     ivAlbum.getWidth(), ivAlbum.getHeight(), Utils.IMGTYPE.WH)));
         } else {
             ivAlbum.setVisibility(View.GONE);
@@ -524,10 +526,10 @@ public class MsgCenterFragment extends BaseLazyFragment {
         TextView tvObject = (TextView) holder.getView(R.id.tvObject);
         RecyclerView rlvScore = (RecyclerView) holder.getView(R.id.rlvScore);
         ExamModel examModel = msgList.get(position).getExamModel();
-        Utils.setAvatar(rlvAvatar.getContext(), msgList.get(position).getTeacher_name(), msgList
+        Utils.loadAvatar(rlvAvatar.getContext(), msgList.get(position).getTeacher_name(), msgList
                 .get(position).getSex() + "", rlvAvatar, msgList.get(position).getAvatar(), 12);
         tvName.setText(msgList.get(position).getTeacher_name());
-        tvDate.setText(Utils.formatCreateTime(String.valueOf(msgList.get(position).getCreate())));
+        tvDate.setText(Utils.formatTimeAgo(String.valueOf(msgList.get(position).getCreate())));
         // function_id 11 shows the total score and the per-course grid. Otherwise only one
         // course's score is shown and the grid is hidden.
         if (examModel != null) {
@@ -603,9 +605,9 @@ public class MsgCenterFragment extends BaseLazyFragment {
                 case 11:
                 case 12:
                     // Rows 11 and 12 open a web page only when url is non-empty. The url is
-                    // appended to a fixed base address.
+                    // appended to the API base address.
                     if (!TextUtils.isEmpty(msgList.get(position).getUrl())) {
-                        RefreshWebActivity_.intent(getActivity()).extra("url", "http://school.example/" + msgList.get(position).getUrl()).start();
+                        RefreshWebActivity_.intent(getActivity()).extra("url", HttpRequest.getApiBaseUrl(getActivity()) + msgList.get(position).getUrl()).start();
                     }
                     break;
                 case 19:
@@ -665,7 +667,7 @@ public class MsgCenterFragment extends BaseLazyFragment {
                     case 11:
                     case 12:
                         if (!TextUtils.isEmpty(msgList.get(position).getUrl())) {
-                            RefreshWebActivity_.intent(getActivity()).extra("url", "http://school.example/" + msgList.get(position).getUrl()).start();
+                            RefreshWebActivity_.intent(getActivity()).extra("url", HttpRequest.getApiBaseUrl(getActivity()) + msgList.get(position).getUrl()).start();
                         }
                         break;
                 }

@@ -100,6 +100,7 @@ public class QingjiaIndexFragment extends BaseLazyFragment {
         // Requires creation through newInstance. Without arguments getArguments() is null and this
         // throws. requestList later reads module_id from this field.
         module = (ModuleModel.ListEntity) getArguments().getSerializable("Module");
+        EventBus.getDefault().register(this);
     }
 
     @AfterViews
@@ -255,7 +256,7 @@ public class QingjiaIndexFragment extends BaseLazyFragment {
                     if (qingjiaModel != null) {
                         Utils.loadAvatar(teacherAvatar.getContext(), dataList.get(position).getTeacher_name(), "" + dataList.get(position).getSex(), teacherAvatar, dataList.get(position).getAvatar(), 12);
                         teacherName.setText(dataList.get(position).getTeacher_name());
-                        createTime.setText(Utils.formatTime(String.valueOf(dataList.get(position).getCreate())));
+                        createTime.setText(Utils.formatTimeAgo(String.valueOf(dataList.get(position).getCreate())));
 
                         kaishi.setText(Utils.formatDate(String.valueOf(qingjiaModel.getBegin_time()), 6));
                         jieshu.setText(Utils.formatDate(String.valueOf(qingjiaModel.getEnd_time()), 6));
@@ -286,7 +287,7 @@ public class QingjiaIndexFragment extends BaseLazyFragment {
                     QingjiaIndexActivity_.intent(getActivity()).start();
                 }
             });
-            Utils.initRecyclerView(getActivity(), recyclerView);
+            Utils.setupLinearLayout(getActivity(), recyclerView);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -307,6 +308,6 @@ public class QingjiaIndexFragment extends BaseLazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -157,7 +157,7 @@ public class WrongLianXiFragment extends BaseFragment {
                 .addParams("grade_id", Utils.getPersonal(getActivity()).getDetails().getGrade_id()+ "")
                 .addParams("page", String.valueOf(page))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<WrongLianXiModel>>() {
 
                     @Override
                     public void onAfter() {
@@ -174,8 +174,8 @@ public class WrongLianXiFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(Object object) {
-                        handleData((BaseModel<WrongLianXiModel>) object);
+                    public void onSuccess(BaseModel<WrongLianXiModel> object) {
+                        handleData(object);
                     }
 
                     @Override
@@ -273,7 +273,7 @@ public class WrongLianXiFragment extends BaseFragment {
                     // is_errbook 1 shows the image and any other value hides it.
                     ivError.setVisibility(list.get(position).getIs_errbook() == 1 ? View.VISIBLE : View.GONE);
                     contentText.setText(list.get(position).getContent());
-                    startEndText.setText(Utils.formatDate(String.valueOf(list.get(position).getStart_time()), 4) + "~" + Utils.formatDate(String.valueOf(list.get(position).getStart_time()), 4));
+                    startEndText.setText(Utils.formatDate(String.valueOf(list.get(position).getStart_time()), 4) + "~" + Utils.formatDate(String.valueOf(list.get(position).getEnd_time()), 4));
 
                 }
             };

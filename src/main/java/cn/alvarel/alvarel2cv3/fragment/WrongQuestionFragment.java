@@ -156,7 +156,7 @@ public class WrongQuestionFragment extends BaseFragment {
                 .addParams("page", String.valueOf(page))
                 .addParams("course_id", courseId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<WrongListModel>>() {
 
                     @Override
                     public void onAfter() {
@@ -171,8 +171,8 @@ public class WrongQuestionFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(Object object) {
-                        handleData((BaseModel<WrongListModel>) object);
+                    public void onSuccess(BaseModel<WrongListModel> object) {
+                        handleData(object);
                     }
 
                     @Override

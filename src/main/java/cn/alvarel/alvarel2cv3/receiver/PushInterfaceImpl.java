@@ -16,6 +16,7 @@ import cn.alvarel.alvarel2cv3.activity.RefreshWebActivity_;
 import cn.alvarel.alvarel2cv3.push.PushCallback;
 import cn.alvarel.alvarel2cv3.push.PushMessage;
 import cn.alvarel.alvarel2cv3.utils.CacheUtils;
+import cn.alvarel.alvarel2cv3.utils.HttpRequest;
 import cn.alvarel.alvarel2cv3.utils.Utils;
 
 import org.json.JSONException;
@@ -131,11 +132,11 @@ public class PushInterfaceImpl implements PushCallback {
             case 11:
             case 12:
                 // optString gives "" for a missing key, so no screen opens. Otherwise the value is
-                // appended to a fixed prefix.
+                // appended to the API base address.
                 String url = detail.optString("url");
                 if (!TextUtils.isEmpty(url)) {
                     RefreshWebActivity_.intent(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).
-                            extra("url", "http://c.app.example/" + url).start();
+                            extra("url", HttpRequest.getApiBaseUrl(context) + url).start();
                 }
                 break;
             default:

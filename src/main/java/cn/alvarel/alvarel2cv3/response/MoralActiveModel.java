@@ -21,6 +21,8 @@ public class MoralActiveModel implements Serializable {
     private String type_name;
     @Expose
     private int comment_index_id;
+    @Expose
+    private String content;
 
     public String getSubclass_name() {
         return subclass_name;
@@ -68,5 +70,13 @@ public class MoralActiveModel implements Serializable {
 
     public void setComment_index_id(int comment_index_id) {
         this.comment_index_id = comment_index_id;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }

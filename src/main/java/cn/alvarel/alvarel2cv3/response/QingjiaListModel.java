@@ -12,6 +12,16 @@ public class QingjiaListModel {
 
     @Expose
     private List<ListEntity> list;
+    @Expose
+    private int last_id;
+
+    public int getLast_id() {
+        return last_id;
+    }
+
+    public void setLast_id(int last_id) {
+        this.last_id = last_id;
+    }
 
     public List<ListEntity> getList() {
         return list;
@@ -36,6 +46,16 @@ public class QingjiaListModel {
         private String remark;
         @Expose
         private String mobile;
+        @Expose
+        private int status;
+
+        public int getStatus() {
+            return status;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
 
         public int getStudent_leave_id() {
             return student_leave_id;

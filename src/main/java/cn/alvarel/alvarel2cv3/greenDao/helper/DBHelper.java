@@ -66,6 +66,18 @@ public class DBHelper {
         teacherDao.insertInTx(teachers);
     }
 
+    public List<Teacher> getAllTeachers() {
+        return teacherDao.loadAll();
+    }
+
+    /**
+     * 该老师的未读数
+     */
+    public int getUnreadNum(String sendId) {
+        Unread unread = getUnread(sendId);
+        return unread == null ? 0 : unread.getNum();
+    }
+
     public Teacher getTeacherById(String teacherId) {
         return teacherDao.queryBuilder().where(TeacherDao.Properties.Userid.eq(teacherId)).limit(1).unique();
     }
@@ -184,7 +196,7 @@ public class DBHelper {
         return unreadDao.queryBuilder().where(UnreadDao.Properties.Sendid.eq(sendId)).limit(1).unique();
     }
 
-    private Message getMessage(String msgId) {
+    public Message getMessage(String msgId) {
         return messageDao.queryBuilder().where(MessageDao.Properties.Msgid.eq(msgId)).limit(1).unique();
     }
 }

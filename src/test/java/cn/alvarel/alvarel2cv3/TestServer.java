@@ -1,0 +1,121 @@
+package cn.alvarel.alvarel2cv3;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import cn.alvarel.alvarel2cv3.activity.HomeIndexActivity_;
+import cn.alvarel.alvarel2cv3.activity.LauncherActivity_;
+import cn.alvarel.alvarel2cv3.activity.LoginActivity_;
+import cn.alvarel.alvarel2cv3.utils.HttpRequest;
+import cn.alvarel.alvarel2cv3.wuxi.R;
+import k12stub.SchoolServer;
+
+/**
+ * Starts the stand-in school server on a free loopback port, points the app's setting at it and
+ * drives the app the way a user does: from the launcher, through the login screen, to home.
+ */
+public class TestServer {
+    public static final String ONE_CHILD_USER = "13800000001";
+    public static final String ONE_CHILD_PASSWORD = "123456";
+    public static final String TWO_CHILDREN_USER = "13800000002";
+    public static final String TWO_CHILDREN_PASSWORD = "abc123";
+
+    public static SchoolServer start() throws Exception {
+        SchoolServer server = SchoolServer.start(0);
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(HttpRequest.SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString(HttpRequest.KEY_API_BASE_URL, "http://127.0.0.1:" + server.getPort() + "/").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return server;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; fails after 15 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) fail("timed out waiting");
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the given one started, created and shown, once it has been started. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(final Activity from, Class<T> type) {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        if (!type.getName().equals(started[0].getComponent().getClassName())) {
+            fail("started " + started[0].getComponent().getClassName() + ", not " + type.getName());
+        }
+        return (T) Robolectric.buildActivity((Class<? extends Activity>) type, started[0]).setup().get();
+    }
+
+    /** The launcher, started from the launcher icon. */
+    public static LauncherActivity_ launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LauncherActivity_.class);
+        return Robolectric.buildActivity(LauncherActivity_.class, intent).setup().get();
+    }
+
+    /** Types the user name and password on the login screen and taps 登录. */
+    public static void typeLogin(LoginActivity_ login, String user, String password) {
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        ((Button) login.findViewById(R.id.login_button)).performClick();
+    }
+
+    /**
+     * From the launcher icon to the home screen: the login screen, the child at childIndex when
+     * the parent has several, then the launcher's login chain.
+     */
+    public static HomeIndexActivity_ loginToHome(String user, String password, int childIndex) {
+        LoginActivity_ login = next(launch(), LoginActivity_.class);
+        typeLogin(login, user, password);
+        if (childIndex >= 0) {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() instanceof AlertDialog
+                            && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                            && ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+            shadowOf(choose).clickOnItem(childIndex);
+        }
+        LauncherActivity_ launcher = next(login, LauncherActivity_.class);
+        HomeIndexActivity_ home = next(launcher, HomeIndexActivity_.class);
+        assertNotNull(home);
+        return home;
+    }
+}

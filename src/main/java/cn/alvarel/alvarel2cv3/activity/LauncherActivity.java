@@ -178,10 +178,10 @@ public class LauncherActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("code", String.valueOf(appVersion))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<UpdateVersionModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleVersion((BaseModel<UpdateVersionModel>) response);
+                    public void onSuccess(BaseModel<UpdateVersionModel> response) {
+                        handleVersion(response);
                     }
 
                     @Override
@@ -304,10 +304,10 @@ public class LauncherActivity extends BaseActivity {
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<User>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleLogin((BaseModel<User>) response);
+                    public void onSuccess(BaseModel<User> response) {
+                        handleLogin(response);
                     }
 
                     @Override
@@ -342,10 +342,10 @@ public class LauncherActivity extends BaseActivity {
                 .addHeader("k12code", "cloud")
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<RelationModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleRelations((BaseModel<RelationModel>) response);
+                    public void onSuccess(BaseModel<RelationModel> response) {
+                        handleRelations(response);
                     }
 
                     @Override
@@ -384,10 +384,10 @@ public class LauncherActivity extends BaseActivity {
                 .addParams("child_user_id", String.valueOf(Utils.getRelation((Context) this).getChild_list().getUser_id()))
                 .with(this)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleIdentity((BaseModel<Object>) response);
+                    public void onSuccess(BaseModel<Object> response) {
+                        handleIdentity(response);
                     }
 
                     @Override
@@ -419,10 +419,10 @@ public class LauncherActivity extends BaseActivity {
                 .addHeader("k12token", HttpRequest.getSchoolToken(this))
                 .addHeader("k12code", Utils.getRelation((Context) this).getSchool_code())
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleSchoolLogin((BaseModel<Object>) response);
+                    public void onSuccess(BaseModel<Object> response) {
+                        handleSchoolLogin(response);
                     }
 
                     @Override
@@ -454,10 +454,10 @@ public class LauncherActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .with(this)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<PersonalModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handlePersonalInfo((BaseModel<PersonalModel>) response);
+                    public void onSuccess(BaseModel<PersonalModel> response) {
+                        handlePersonalInfo(response);
                     }
 
                     @Override
@@ -506,10 +506,10 @@ public class LauncherActivity extends BaseActivity {
                     .addParams("platform", "1")
                     .addParams("type", Utils.getPushType(PushHelper.getInstance(this).getPushChannel()))
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<BaseModel<Object>>() {
                         @Override
-                        public void onSuccess(Object response) {
-                            handleJPushRegister((BaseModel<Object>) response);
+                        public void onSuccess(BaseModel<Object> response) {
+                            handleJPushRegister(response);
                         }
 
                         @Override

@@ -60,10 +60,10 @@ public class ApkDownloader {
                 .path(savePath)
                 .tag("download")
                 .fileName(apkFileName)
-                .downLoad(new NormalCallBack() {
+                .downLoad(new NormalCallBack<String>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        installApk((String) o);
+                    public void onSuccess(String o) {
+                        installApk(o);
                     }
 
                     @Override

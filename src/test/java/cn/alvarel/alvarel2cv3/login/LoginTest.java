@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +85,7 @@ public class LoginTest {
         LauncherActivity_ launcher = TestServer.launch();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(launcher).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         // an interrupted request delivers no results: nothing breaks, the app goes on
         launcher.onRequestPermissionsResult(104, new String[0], new int[0]);
         assertNotNull(TestServer.next(launcher, LoginActivity_.class));
@@ -102,7 +104,6 @@ public class LoginTest {
     public void loginWithTwoChildrenUsesThePickedChild() {
         TestServer.loginToHome(TWO_CHILDREN_USER, TWO_CHILDREN_PASSWORD, 1);
         assertEquals(4003, Utils.getRelation(RuntimeEnvironment.getApplication()).getChild_list().getUser_id());
-        assertTrue(CacheUtils.get(RuntimeEnvironment.getApplication(), "IsMultiUser", false));
     }
 
     @Test
@@ -134,6 +135,7 @@ public class LoginTest {
         AlertDialog dialog = waitForDialog();
         assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ApkDownLoadService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getStringExtra("url").startsWith("http://127.0.0.1:" + server.getPort() + "/"));

@@ -1,0 +1,323 @@
+package cn.alvarel.alvarel2cv3.errorbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.alvarel.alvarel2cv3.TestServer;
+import cn.alvarel.alvarel2cv3.activity.ErrorBenActivity_;
+import cn.alvarel.alvarel2cv3.activity.ErrorLianXiReviseActivity_;
+import cn.alvarel.alvarel2cv3.activity.HomeIndexActivity_;
+import cn.alvarel.alvarel2cv3.activity.LianXiCommitActivity_;
+import cn.alvarel.alvarel2cv3.activity.ReviewTiMuActivity_;
+import cn.alvarel.alvarel2cv3.activity.WeikeAcitivity_;
+import cn.alvarel.alvarel2cv3.fragment.ErrorBenShowFragment_;
+import cn.alvarel.alvarel2cv3.fragment.NavigationFragment_;
+import cn.alvarel.alvarel2cv3.fragment.WrongKaoShiFragment_;
+import cn.alvarel.alvarel2cv3.fragment.WrongLianXiFragment_;
+import cn.alvarel.alvarel2cv3.fragment.WrongQuestionFragment_;
+import cn.alvarel.alvarel2cv3.greenDao.helper.DBHelper;
+import cn.alvarel.alvarel2cv3.utils.Utils;
+import cn.alvarel.alvarel2cv3.widget.MultiStateView;
+import cn.alvarel.alvarel2cv3.wuxi.R;
+import k12stub.SchoolServer;
+import k12stub.Store;
+
+/** The error book of the 学业 tab (course 数学), from the home screen, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorBookTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SchoolServer server;
+    private HomeIndexActivity_ home;
+    private NavigationFragment_ study;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = DBHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        server = TestServer.start();
+        home = TestServer.loginToHome(TestServer.ONE_CHILD_USER, TestServer.ONE_CHILD_PASSWORD, -1);
+        TestServer.waitFor(() -> Utils.getCourseInfo(app) != null);
+        ((ViewGroup) home.findViewById(R.id.bottomNavigatorView)).getChildAt(2).performClick();
+        idle();
+        for (Fragment f : home.getFragmentManager().getFragments())
+            if (f instanceof NavigationFragment_) study = (NavigationFragment_) f;
+        // the first course (全科) loads its pages; once they are in, the course 数学 is chosen
+        final MultiStateView exams = (MultiStateView) page(WrongKaoShiFragment_.class).findViewById(R.id.multiStateView);
+        TestServer.waitFor(() -> count(list(page(WrongQuestionFragment_.class), R.id.mRecycleWrong)) > 0
+                && count(list(page(WrongLianXiFragment_.class), R.id.mRecycleWrong)) > 0
+                && exams.getViewState() == MultiStateView.ViewState.EMPTY);
+        ((Spinner) home.findViewById(R.id.navCourseSpinner)).setSelection(2);
+        idle();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View page(Class<?> type) {
+        for (Fragment f : study.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        throw new AssertionError(type.getName());
+    }
+
+    private static RecyclerView list(View root, int id) {
+        return (RecyclerView) root.findViewById(id);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static RecyclerView list(Activity a, int id) {
+        return (RecyclerView) a.findViewById(id);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Drags a pull-to-refresh layout by dy (down > 0 refreshes, up < 0 loads more). */
+    private static void drag(View layout, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 40 : 400;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 5; i++)
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, y + dy * i / 5, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, 100, y + dy, 0));
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static String chips(View question) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) question.findViewById(R.id.llMyAnswer)).getChildAt(0);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) sb.append(((TextView) row.getChildAt(i)).getText()).append(' ');
+        return sb.toString().trim();
+    }
+
+    private static int chipBg(View question, int index) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) question.findViewById(R.id.llMyAnswer)).getChildAt(0);
+        return shadowOf(row.getChildAt(index).getBackground()).getCreatedFromResId();
+    }
+
+    private ErrorBenActivity_ openLesson(int position) {
+        final RecyclerView lessons = list(page(WrongQuestionFragment_.class), R.id.mRecycleWrong);
+        TestServer.waitFor(() -> count(lessons) > 0);
+        row(lessons, position).performClick();
+        return TestServer.next(home, ErrorBenActivity_.class);
+    }
+
+    @Test
+    public void lessonsPageByTenAndOpenTheirErrorBook() {
+        View fragment = page(WrongQuestionFragment_.class);
+        final RecyclerView lessons = list(fragment, R.id.mRecycleWrong);
+        TestServer.waitFor(() -> count(lessons) == 10);
+        View first = row(lessons, 0);
+        assertEquals("第12课 有理数运算", text(first, R.id.item_wrong_title));
+        assertEquals("2026-12-01 星期二", text(first, R.id.item_wrong_time));
+        assertEquals("错误1题/共3题", text(first, R.id.item_wrong_right));
+        assertEquals("全部正确", text(row(lessons, 1), R.id.item_wrong_right));
+        row(lessons, 9);
+        drag(fragment.findViewById(R.id.mWrongQuestionRefresh), -300);
+        TestServer.waitFor(() -> count(lessons) == 12);
+        row(lessons, 11);
+        drag(fragment.findViewById(R.id.mWrongQuestionRefresh), -300);
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+        ErrorBenActivity_ book = openLesson(1);
+        Intent started = book.getIntent();
+        assertEquals("211", started.getStringExtra("lesson_id"));
+        assertEquals("L211", started.getStringExtra("source_uuid"));
+        assertEquals("课堂  数学", text(book, R.id.title));
+        assertEquals(3, ((ViewGroup) book.findViewById(R.id.tabStrip)).getChildCount());
+    }
+
+    private View showPage(Activity book, String type) {
+        for (Fragment f : book.getFragmentManager().getFragments())
+            if (f instanceof ErrorBenShowFragment_ && type.equals(f.getArguments().getString("type"))) return f.getView();
+        throw new AssertionError(type);
+    }
+
+    @Test
+    public void lessonErrorBookShowsWrongOnlyThenAllQuestions() {
+        ErrorBenActivity_ book = openLesson(0);
+        assertEquals(2, ((ViewGroup) book.findViewById(R.id.tabStrip)).getChildCount());
+        final View wrong = showPage(book, "1");
+        TestServer.waitFor(() -> count(list(wrong, R.id.rlvBottom)) == 1);
+        assertEquals("2026-12-01 星期二 数学课", text(row(list(wrong, R.id.rlvDetail), 0), R.id.tvTitle));
+        View q = row(list(wrong, R.id.rlvDetail), 1);
+        assertEquals("[答案] C", text(q, R.id.tvAnswer));
+        assertEquals("暂无解析", text(q, R.id.tvNoAnalyze));
+        assertEquals("A 错误", chips(q));
+
+        ((ViewGroup) book.findViewById(R.id.tabStrip)).getChildAt(0).performClick();
+        final View all = showPage(book, "0");
+        TestServer.waitFor(() -> count(list(all, R.id.rlvBottom)) == 3);
+        row(list(all, R.id.rlvBottom), 1).performClick();
+        idle();
+        q = row(list(all, R.id.rlvDetail), 1);
+        assertEquals("[答案] B", text(q, R.id.tvAnswer));
+        assertEquals("B 正确", chips(q));
+        assertEquals(R.drawable.correct_bg, chipBg(q, 0));
+        assertEquals(View.VISIBLE, q.findViewById(R.id.webView_Analyze).getVisibility());
+    }
+
+    @Test
+    public void exercisesShowTheirDateRangeAndWrongItemsAndOpenTheExercise() {
+        View fragment = page(WrongLianXiFragment_.class);
+        final RecyclerView exercises = list(fragment, R.id.mRecycleWrong);
+        TestServer.waitFor(() -> count(exercises) == 1);
+        View first = row(exercises, 0);
+        assertEquals("一元一次方程练习", text(first, R.id.item_wronglx_content));
+        assertEquals(Utils.formatDate("1796378400", 4) + "~" + Utils.formatDate("1796479200", 4),
+                text(first, R.id.item_wronglx_timestartend));
+        RecyclerView numbers = list(first, R.id.item_wronglx_erroritemrecycle);
+        assertEquals("2", text(row(numbers, 0), R.id.item_wronglx_error));
+        assertEquals("3", text(row(numbers, 1), R.id.item_wronglx_error));
+        drag(fragment.findViewById(R.id.mWrongQuestionRefresh), -300);
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+        first.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LianXiCommitActivity_.class.getName(), started.getComponent().getClassName());
+        assertEquals(101, started.getIntExtra("exercise_id", 0));
+        assertEquals(1, started.getIntExtra("is_error_ben", 0));
+    }
+
+    @Test
+    public void examsShowTheEmptyErrorBook() {
+        final View fragment = page(WrongKaoShiFragment_.class);
+        final MultiStateView state = (MultiStateView) fragment.findViewById(R.id.multiStateView);
+        TestServer.waitFor(() -> state.getViewState() == MultiStateView.ViewState.EMPTY);
+        assertEquals("暂无错题本", text(state, R.id.widget_empty_msg));
+    }
+
+    @Test
+    public void revisionExpandsItemsAndListsMicroLecturesOfEveryRow() throws Exception {
+        // a third wrong item of exercise 101 with two micro-lectures, so two rows hold a grid
+        Method list = Store.class.getDeclaredMethod("list", String.class);
+        list.setAccessible(true);
+        JsonObject exercise = ((JsonArray) list.invoke(server.store(), "exercises")).get(0).getAsJsonObject();
+        exercise.getAsJsonArray("items").add(JsonParser.parseString("{number:4,title:'<p>x-1=3</p>',answer:'x=4',"
+                + "parse:'',weike:'',weike_child:[{number:1,uuid:'w104'},{number:2,uuid:'w105'}]}"));
+        exercise.getAsJsonObject("results").getAsJsonObject("3001").getAsJsonArray("wrong")
+                .add(JsonParser.parseString("{number:4,color:1}"));
+
+        final RecyclerView exercises = list(page(WrongLianXiFragment_.class), R.id.mRecycleWrong);
+        TestServer.waitFor(() -> count(exercises) == 1);
+        row(exercises, 0).performClick();
+        final LianXiCommitActivity_ commit = TestServer.next(home, LianXiCommitActivity_.class);
+        TestServer.waitFor(() -> count(list(commit, R.id.rlvExDetail)) > 0);
+        commit.findViewById(R.id.btnEXCommit).performClick();
+        final ErrorLianXiReviseActivity_ revise = TestServer.next(commit, ErrorLianXiReviseActivity_.class);
+        assertEquals("练习 数学", text(revise, R.id.title));
+        TestServer.waitFor(() -> list(revise, R.id.wrongCourseRecycle) != null
+                && count(list(revise, R.id.wrongCourseRecycle)) == 3);
+        assertEquals("一元一次方程练习", text(revise, R.id.tvTitlee));
+        final RecyclerView items = list(revise, R.id.wrongCourseRecycle);
+
+        View single = row(items, 0);
+        assertEquals("2.", text(single, R.id.tvTitleNum));
+        single.findViewById(R.id.rlWeikeOne).performClick();
+        assertEquals("w101", weike());
+        RecyclerView grid = list(row(items, 1), R.id.itemWeikeRecycle);
+        assertEquals("2.", text(row(grid, 1), R.id.tvNum));
+        row(grid, 1).performClick();
+        assertEquals("w103", weike());
+        grid = list(row(items, 2), R.id.itemWeikeRecycle);
+        assertNotNull(grid.getAdapter());
+        row(grid, 0).performClick();
+        assertEquals("w104", weike());
+
+        row(items, 0).findViewById(R.id.expanLayout).performClick();
+        assertEquals(View.VISIBLE, row(items, 0).findViewById(R.id.rlAnswerJiexi).getVisibility());
+        assertEquals("［答案］x=5", text(row(items, 0), R.id.tvAnswer));
+        // a reload starts every item collapsed again, and one tap opens it
+        drag(revise.findViewById(R.id.mWrongQuestionRefresh), 300);
+        TestServer.waitFor(() -> row(items, 0).findViewById(R.id.rlAnswerJiexi).getVisibility() == View.GONE);
+        row(items, 0).findViewById(R.id.expanLayout).performClick();
+        assertEquals(View.VISIBLE, row(items, 0).findViewById(R.id.rlAnswerJiexi).getVisibility());
+        assertEquals(app.getString(R.string.icon_wrong_detail_collapse), text(row(items, 0), R.id.iconExpand));
+    }
+
+    private String weike() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WeikeAcitivity_.class.getName(), started.getComponent().getClassName());
+        return started.getStringExtra("weike_key");
+    }
+
+    @Test
+    public void reviewQuizMarksRightAndWrongAnswersAndRefusesAnEmptyOne() {
+        study.getView().findViewById(R.id.navReviewButton).performClick();
+        final ReviewTiMuActivity_ quiz = TestServer.next(home, ReviewTiMuActivity_.class);
+        assertEquals("数学课堂错题本复习", text(quiz, R.id.title));
+        TestServer.waitFor(() -> count(list(quiz, R.id.rlvBottom)) == 3);
+        RecyclerView detail = list(quiz, R.id.rlvDetail);
+        assertEquals("第3课 数学课", text(row(detail, 0), R.id.tvTitle));
+        View q = row(detail, 1);
+        q.findViewById(R.id.commitBtn).performClick();
+        assertEquals("至少选择一项", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, q.findViewById(R.id.commitBtn).getVisibility());
+
+        row(list(q, R.id.rlvWrite), 1).performClick();
+        q.findViewById(R.id.commitBtn).performClick();
+        idle();
+        assertEquals("B 正确", chips(q));
+        assertEquals("[答案] B", text(q, R.id.tvAnswer));
+        assertEquals(View.GONE, q.findViewById(R.id.commitBtn).getVisibility());
+
+        row(list(quiz, R.id.rlvBottom), 1).performClick();
+        idle();
+        row(list(q, R.id.rlvWrite), 0).performClick();
+        row(list(q, R.id.rlvWrite), 1).performClick();
+        q.findViewById(R.id.commitBtn).performClick();
+        idle();
+        assertEquals("A B 错误", chips(q));
+        assertEquals(R.drawable.correct_bg, chipBg(q, 0));
+        assertEquals(R.drawable.error_bg, chipBg(q, 1));
+        assertEquals("[答案] A,C", text(q, R.id.tvAnswer));
+    }
+}

@@ -44,6 +44,7 @@ public class JPushInterface {
 
     private static boolean debug;
     private static Thread poller;
+    private static Context pollerContext;
 
     public static void setDebugMode(boolean debugMode) {
         debug = debugMode;
@@ -86,7 +87,9 @@ public class JPushInterface {
     }
 
     private static synchronized void startPolling(final Context app) {
-        if (poller != null) return;
+        if (poller != null && pollerContext == app) return;
+        if (poller != null) poller.interrupt();
+        pollerContext = app;
         poller = new Thread(new Runnable() {
             @Override
             public void run() {

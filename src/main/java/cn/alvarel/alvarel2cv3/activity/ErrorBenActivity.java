@@ -2,6 +2,7 @@ package cn.alvarel.alvarel2cv3.activity;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -96,6 +97,13 @@ public class ErrorBenActivity extends BaseToolbarActivity {
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setVisibility(View.VISIBLE);
         tabStrip.setViewPager(viewPager);
+        // The question pages load lazily, once their page is selected.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                fragments.get(position).setUserVisibleHint(true);
+            }
+        });
         // Strip and pager both open on index 1, the "只看错题" tab.
         tabStrip.setCurrentItem(1);
         viewPager.setCurrentItem(1);

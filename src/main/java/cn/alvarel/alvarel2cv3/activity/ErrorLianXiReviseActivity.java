@@ -273,6 +273,8 @@ public class ErrorLianXiReviseActivity extends BaseToolbarActivity {
                     // 解析布局缩放
                     LinearLayout llExpan = (LinearLayout) holder.getView(R.id.expanLayout);
                     final IconTextView iconExpand = (IconTextView) holder.getView(R.id.iconExpand);
+                    rlAnswerJiexi.setVisibility(expanded.get(position) ? View.VISIBLE : View.GONE);
+                    iconExpand.setText(expanded.get(position) ? R.string.icon_wrong_detail_collapse : R.string.icon_wrong_detail_expand);
 
                     // The number gets a trailing dot, so 3 shows as "3.".
                     tvTitleNum.setText(questions.get(position).getNumber() + ".");

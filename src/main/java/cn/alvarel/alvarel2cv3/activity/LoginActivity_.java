@@ -76,7 +76,11 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
 
         @Override
         public void startForResult(int requestCode) {
-            ((android.app.Activity) context).startActivityForResult(intent, requestCode);
+            if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode);
+            } else {
+                context.startActivity(intent);
+            }
         }
     }
 }

@@ -13,16 +13,14 @@ import cn.jpush.android.api.JPushInterface;
 public class PushHelper {
     private static PushHelper instance;
     private static PushCallback callback;
-    private final Context context;
+    private Context context;
 
-    private PushHelper(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
+    /** The one helper, on the application context of the caller. */
     public static synchronized PushHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new PushHelper(context);
+            instance = new PushHelper();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

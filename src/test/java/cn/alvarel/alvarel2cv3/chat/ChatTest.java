@@ -29,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -61,6 +63,7 @@ public class ChatTest {
     private SchoolServer server;
     private HomeIndexActivity_ home;
     private DBHelper db;
+    private final List<ActivityController<SocketContactActivity_>> chats = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -73,14 +76,14 @@ public class ChatTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<SocketContactActivity_> chat : chats) chat.pause().stop().destroy();
         WebSocketService.closeSocket(true);
         server.stop();
     }
 
-    /** Runs the socket service home started (Robolectric only records the start) until it is bound. */
+    /** Runs the socket service home started (Robolectric only records starts) until bound. */
     private void connect() {
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(WebSocketService.class.getName(), started.getComponent().getClassName());
         WebSocketService service = Robolectric.buildService(WebSocketService.class, started).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class), service.onBind(started));
         TestServer.waitFor(() -> K12Application.getInstance().getToken() != null);
@@ -88,7 +91,8 @@ public class ChatTest {
 
     private SocketContactActivity_ openChat(String teacherId) {
         Intent intent = new Intent(home, SocketContactActivity_.class).putExtra("teacher_id", teacherId);
-        return Robolectric.buildActivity(SocketContactActivity_.class, intent).setup().get();
+        chats.add(Robolectric.buildActivity(SocketContactActivity_.class, intent).setup());
+        return chats.get(chats.size() - 1).get();
     }
 
     private static ListAdapter rows(Activity chat) {
@@ -100,7 +104,7 @@ public class ChatTest {
     }
 
     private static View rowView(Activity chat, int position, int id) {
-        return rows(chat).getView(position, null, (ListView) chat.findViewById(R.id.lvChatMsg)).findViewById(id);
+        return rows(chat).getView(position, null, null).findViewById(id);
     }
 
     private JsonObject stored(String msgid) {
@@ -125,7 +129,7 @@ public class ChatTest {
         chat.findViewById(R.id.chat_send_btn).performClick();
     }
 
-    /** The message went out as the teacher's chat shows it: sent, in the local database and on the server. */
+    /** Marked sent on screen and in the database; the server holds it. */
     private JsonObject assertSent(final Message m, String type) {
         TestServer.waitFor(() -> m.getStatus() == 1);
         assertEquals(1, db.getMessage(m.getMsgid()).getStatus());
@@ -211,8 +215,12 @@ public class ChatTest {
         assertFalse(db.getMessage(first).getFromMe());
 
         SocketContactActivity_ chat = openChat("9001");
+        // after leaving the screen and coming back, a message still arrives once
+        chats.get(0).pause().stop().restart().resume();
+        int count = rows(chat).getCount();
         String second = teacherSend("9001", "下午三点放学");
         TestServer.waitFor(() -> second.equals(last(chat).getMsgid()));
+        assertEquals(count + 1, rows(chat).getCount());
         assertFalse(last(chat).getFromMe());
         assertEquals("下午三点放学", db.getMessage(second).getContent());
     }

@@ -76,7 +76,7 @@ public class ErrorBookTest {
         TestServer.waitFor(() -> count(list(page(WrongQuestionFragment_.class), R.id.mRecycleWrong)) > 0
                 && count(list(page(WrongLianXiFragment_.class), R.id.mRecycleWrong)) > 0
                 && exams.getViewState() == MultiStateView.ViewState.EMPTY);
-        ((Spinner) home.findViewById(R.id.navCourseSpinner)).setSelection(2);
+        ((Spinner) home.findViewById(R.id.navCourseSpinner)).setSelection(2, false);
         idle();
         while (shadowOf(app).getNextStartedActivity() != null) ;
     }
@@ -217,6 +217,8 @@ public class ErrorBookTest {
         RecyclerView numbers = list(first, R.id.item_wronglx_erroritemrecycle);
         assertEquals("2", text(row(numbers, 0), R.id.item_wronglx_error));
         assertEquals("3", text(row(numbers, 1), R.id.item_wronglx_error));
+        exercises.scrollBy(0, 1000);
+        idle();
         drag(fragment.findViewById(R.id.mWrongQuestionRefresh), -300);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 

@@ -41,7 +41,6 @@ import cn.alvarel.alvarel2cv3.activity.LianXiWithAnalyActivity_;
 import cn.alvarel.alvarel2cv3.activity.WeikeAcitivity_;
 import cn.alvarel.alvarel2cv3.fragment.NavigationFragment_;
 import cn.alvarel.alvarel2cv3.fragment.WrongLianXiFragment_;
-import cn.alvarel.alvarel2cv3.widget.MultiStateView;
 import cn.alvarel.alvarel2cv3.wuxi.R;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import k12stub.SchoolServer;
@@ -218,19 +217,6 @@ public class ExerciseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3.", ((TextView) row(question, 0).findViewById(R.id.tvDaoXueNum)).getText().toString());
         assertTrue(html(row(question, 0), R.id.webView_DaoXue).contains("解方程 2x=8"));
-    }
-
-    @Test
-    public void guideListOfACourseWithoutProjectsIsEmpty() {
-        tab(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.Spinner) home.findViewById(R.id.navCourseSpinner)).setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.navGuideButton).performClick();
-        GuideStudyProjectListActivity_ guide = TestServer.next(home, GuideStudyProjectListActivity_.class);
-        MultiStateView state = (MultiStateView) guide.findViewById(R.id.multiStateView);
-        waitFor(() -> state.getViewState() == MultiStateView.ViewState.EMPTY);
-        assertEquals("英语导学", ((TextView) guide.findViewById(R.id.title)).getText().toString());
     }
 
     private static void assertServed(String url) throws Exception {

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.alvarel.alvarel2cv3.TestServer;
 import cn.alvarel.alvarel2cv3.activity.HomeIndexActivity_;
+import cn.alvarel.alvarel2cv3.activity.LoginActivity_;
+import cn.alvarel.alvarel2cv3.activity.ReviewTiMuActivity_;
 import cn.alvarel.alvarel2cv3.activity.SocketContactActivity_;
 import cn.alvarel.alvarel2cv3.event.MessageEvent;
 import cn.alvarel.alvarel2cv3.fragment.DynamicFragment_;
@@ -81,6 +83,15 @@ public class HomeTest {
         Fragment visible = null;
         for (Fragment f : a.getFragmentManager().getFragments()) if (f.isAdded() && !f.isHidden()) visible = f;
         return visible;
+    }
+
+    /** The next started activity of the given type (others started meanwhile are skipped). */
+    private Intent next(Class<?> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent != null && !intent.getComponent().getClassName().equals(type.getName()))
+            intent = shadowOf(app).getNextStartedActivity();
+        assertTrue(type.getSimpleName(), intent != null);
+        return intent;
     }
 
     private static String tabs(View strip) {
@@ -132,6 +143,16 @@ public class HomeTest {
         for (int i = 0; i < courses.getCount(); i++) names.append(courses.getItemAtPosition(i)).append(' ');
         assertEquals("全科 语文 数学 英语", names.toString().trim());
         assertEquals("课堂 练习 考试", tabs(home.findViewById(R.id.navTabStrip)));
+        // another course: the error book pages and the review entry follow it
+        courses.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, shown(home).getChildFragmentManager().getFragments().size());
+        for (Fragment page : shown(home).getChildFragmentManager().getFragments())
+            assertEquals("2", page.getArguments().getString("course_id"));
+        home.findViewById(R.id.navReviewButton).performClick();
+        Intent review = next(ReviewTiMuActivity_.class);
+        assertEquals("2", review.getStringExtra("course_id"));
+        assertEquals("数学", review.getStringExtra("course_name"));
     }
 
     @Test
@@ -158,10 +179,16 @@ public class HomeTest {
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(2).itemView
                 .findViewById(R.id.letterUnread).getVisibility());
         first.performClick();
-        Intent chat = shadowOf(app).getNextStartedActivity();
-        while (chat != null && !chat.getComponent().getClassName().equals(SocketContactActivity_.class.getName()))
-            chat = shadowOf(app).getNextStartedActivity();
-        assertEquals("9001", chat.getStringExtra("teacher_id"));
+        assertEquals("9001", next(SocketContactActivity_.class).getStringExtra("teacher_id"));
+    }
+
+    @Test
+    public void theMeTabShowsTheChildAndLogsOut() {
+        tab(4);
+        assertEquals("张小明", ((TextView) home.findViewById(R.id.meName)).getText().toString());
+        home.findViewById(R.id.meLogout).performClick();
+        next(LoginActivity_.class);
+        assertTrue(home.isFinishing());
     }
 
     @Test

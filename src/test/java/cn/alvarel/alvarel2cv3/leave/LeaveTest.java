@@ -4,10 +4,12 @@ import static cn.alvarel.alvarel2cv3.TestServer.next;
 import static cn.alvarel.alvarel2cv3.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +69,7 @@ public class LeaveTest {
 
     @Test
     public void applyShowsInBothListsThenEditAndEndEarly() {
-        RecyclerView notices = notices(1);
+        notices(1);
         QingjiaIndexActivity_ list = leaveList(1);
         list.findViewById(R.id.woyaoqingjia).performClick();
         QingjiaShenqinActivity_ form = openForm(list);
@@ -82,8 +84,8 @@ public class LeaveTest {
         assertEquals("13800000001", l.get("mobile").getAsString());
         assertEquals(0, l.get("status").getAsInt());
         assertTrue(text(rowWith(list, "去看牙医")).contains("待确认"));
-        // the notices tab refreshes on the same event
-        list(home, R.id.mRecycleQingjia, 2);
+        // the notices page refreshed on the same event
+        notices(2);
         assertTrue(text(rowWith(home, "去看牙医")).contains("待确认"));
 
         rowWith(list, "去看牙医").findViewById(R.id.tvListEdit).performClick();
@@ -130,6 +132,7 @@ public class LeaveTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing() && !form.isFinishing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.isFinishing());
     }
 
@@ -169,13 +172,20 @@ public class LeaveTest {
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
+    /** The list's row whose reason is remark, once the list shows it. */
     private static View rowWith(Activity a, String remark) {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.mRecycleQingjia);
-        waitFor(() -> rv.getAdapter() != null);
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            if (text(row(rv, i)).contains("请假事由：" + remark + "|")) return row(rv, i);
-        }
-        throw new AssertionError("no row " + remark);
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+                rv.scrollToPosition(i);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+                if (h != null && text(found[0] = h.itemView).contains("请假事由：" + remark + "|")) return true;
+            }
+            return false;
+        });
+        return found[0];
     }
 
     private static String text(View v) {
@@ -203,6 +213,7 @@ public class LeaveTest {
         find(root, TimePicker.class).setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
         find(root, TimePicker.class).setCurrentMinute(0);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

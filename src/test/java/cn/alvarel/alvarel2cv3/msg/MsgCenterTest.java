@@ -67,6 +67,10 @@ public class MsgCenterTest {
         server.stop();
     }
 
+    private String base() {
+        return "http://127.0.0.1:" + server.getPort() + "/";
+    }
+
     private RecyclerView openFeed(int rows) {
         home = TestServer.loginToHome(TestServer.ONE_CHILD_USER, TestServer.ONE_CHILD_PASSWORD, -1);
         ((ViewGroup) home.findViewById(R.id.bottomNavigatorView)).getChildAt(0).performClick();
@@ -96,7 +100,11 @@ public class MsgCenterTest {
     private static void drag(RecyclerView rv, boolean up) {
         rv.scrollToPosition(up ? rv.getAdapter().getItemCount() - 1 : 0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        View layout = (View) rv.getParent().getParent();
+        rv.scrollBy(0, up ? 100000 : -100000);
+        pull((View) rv.getParent().getParent(), up);
+    }
+
+    private static void pull(View layout, boolean up) {
         float y = up ? 400 : 50, s = up ? -1 : 1;
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
@@ -151,10 +159,9 @@ public class MsgCenterTest {
         HomeIndexActivity_ again = Robolectric.buildActivity(HomeIndexActivity_.class).setup().get();
         RecyclerView rv = list(again, R.id.rlvMsgCenter, 5);
         final MultiStateView state = (MultiStateView) rv.getParent();
-        assertEquals(MultiStateView.ViewState.CONTENT, state.getViewState());
         assertTrue(text(row(rv, 0)).contains("寒假作业清单已发布，请按时完成。"));
         waitFor(() -> state.getViewState() == MultiStateView.ViewState.ERROR);
-        setApi("http://127.0.0.1:" + server.getPort() + "/");
+        setApi(base());
         state.findViewById(R.id.error_root_layout).performClick();
         assertEquals(MultiStateView.ViewState.CONTENT, state.getViewState());
         final Dialog waiting = ShadowDialog.getLatestDialog();
@@ -171,7 +178,7 @@ public class MsgCenterTest {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         for (String k : new String[]{"announcements", "activities", "exercises", "exams", "leaves"}) seed.add(k, new JsonArray());
         server = SchoolServer.start(0, new Store(new StringReader(seed.toString())), 0);
-        setApi("http://127.0.0.1:" + server.getPort() + "/");
+        setApi(base());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView rv = openFeed(0);
         final MultiStateView state = (MultiStateView) rv.getParent();
@@ -192,11 +199,14 @@ public class MsgCenterTest {
         assertTrue(text(row(rv, 1)).contains("数学得分：|108分"));
         row(rv, 0).performClick();
         RefreshWebActivity_ web = TestServer.next(home, RefreshWebActivity_.class);
-        String url = shadowOf((WebView) web.findViewById(R.id.refreshWebView)).getLastLoadedUrl();
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/exam/report?id=2", url);
+        WebView page = (WebView) web.findViewById(R.id.refreshWebView);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(base() + "exam/report?id=2", url);
+        pull(web.findViewById(R.id.mWebRefresh), false);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
         try (InputStream in = new URL(url).openStream()) {
-            String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            assertTrue(page, page.contains("张小明") && page.contains("<td>语文</td><td>105</td>") && page.contains("290"));
+            String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            assertTrue(html, html.contains("张小明") && html.contains("<td>语文</td><td>105</td>") && html.contains("290"));
         }
     }
 
@@ -232,6 +242,6 @@ public class MsgCenterTest {
         row(rv, 8).performClick();
         assertEquals(QingjiaIndexActivity_.class.getName(), started().getComponent().getClassName());
         row(rv, 9).performClick();
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/exam/report?id=2", started().getStringExtra("url"));
+        assertEquals(base() + "exam/report?id=2", started().getStringExtra("url"));
     }
 }

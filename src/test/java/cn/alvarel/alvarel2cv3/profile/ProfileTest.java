@@ -68,6 +68,7 @@ import okhttp3.Request;
 /** The 我 tab's screens: child info and avatar, phone change, photo picker and viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    private static final String NEW = "13912345678";
     private final Application app = RuntimeEnvironment.getApplication();
     private SchoolServer server;
     private HomeIndexActivity_ home;
@@ -122,6 +123,14 @@ public class ProfileTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
     }
 
     /** Taps the grid cell of MediaStore row i (cell 0 is the camera). */
@@ -183,55 +192,54 @@ public class ProfileTest {
                 .contains(Utils.getImageUrl(app, url)));
     }
 
+    private static void waitText(Activity a, int id, String expected) {
+        waitFor(() -> expected.equals(text(a, id)));
+    }
+
     private ChangePhoneActivity_ changePhone(String password) {
         home = TestServer.loginToHome(TestServer.ONE_CHILD_USER, TestServer.ONE_CHILD_PASSWORD, -1);
         me(R.id.meChangePhone);
         ChangePhoneActivity_ change = next(home, ChangePhoneActivity_.class);
-        ((EditText) change.findViewById(R.id.change_phone_value)).setText(password);
-        change.findViewById(R.id.change_phone_ok).performClick();
+        type(change, R.id.change_phone_value, password);
+        click(change, R.id.change_phone_ok);
         return change;
-    }
-
-    private static void waitText(Activity a, int id, String expected) {
-        waitFor(() -> expected.equals(text(a, id)));
     }
 
     @Test
     public void thePhoneNumberChangesWithTheServersCode() throws Exception {
         ChangePhoneActivity_ change = changePhone(TestServer.ONE_CHILD_PASSWORD);
         waitText(change, R.id.change_phone_tip, "手机号");
-        ((EditText) change.findViewById(R.id.change_phone_value)).setText("13912345678");
-        change.findViewById(R.id.change_passwd_count).performClick();
+        type(change, R.id.change_phone_value, NEW);
+        click(change, R.id.change_passwd_count);
         waitText(change, R.id.change_phone_error, "如果您长时间没有收到验证码，您可以重新发送");
         assertFalse(change.findViewById(R.id.change_passwd_count).isClickable());
-        ((EditText) change.findViewById(R.id.change_phone_code)).setText(server.store().lastCode("13912345678"));
-        change.findViewById(R.id.change_phone_ok).performClick();
+        type(change, R.id.change_phone_code, server.store().lastCode(NEW));
+        click(change, R.id.change_phone_ok);
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("13912345678", Utils.getLoginUser(app).getMobile());
-        assertEquals("13912345678", ((User) CacheUtils.get(app, "Login_Info")).getMobile());
-        assertEquals(1, call("cloud/member/login", "", "username", "13912345678", "password",
-                TestServer.ONE_CHILD_PASSWORD).get("status").getAsInt());
+        assertEquals(NEW, Utils.getLoginUser(app).getMobile());
+        assertEquals(NEW, ((User) CacheUtils.get(app, "Login_Info")).getMobile());
+        assertEquals(1, call("cloud/member/login", "", "username", NEW, "password", "123456").get("status").getAsInt());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(change.isFinishing());
-        assertEquals("13912345678", shadowOf(change).getResultIntent().getStringExtra("phone"));
+        waitFor(change::isFinishing);
+        assertEquals(NEW, shadowOf(change).getResultIntent().getStringExtra("phone"));
     }
 
     @Test
     public void aWrongPasswordABadNumberAndAWrongCodeAreRefused() {
         ChangePhoneActivity_ change = changePhone("nope");
         waitText(change, R.id.change_phone_error, "密码错误");
-        ((EditText) change.findViewById(R.id.change_phone_value)).setText(TestServer.ONE_CHILD_PASSWORD);
-        change.findViewById(R.id.change_phone_ok).performClick();
+        type(change, R.id.change_phone_value, TestServer.ONE_CHILD_PASSWORD);
+        click(change, R.id.change_phone_ok);
         waitText(change, R.id.change_phone_tip, "手机号");
-        ((EditText) change.findViewById(R.id.change_phone_value)).setText("1391234");
-        change.findViewById(R.id.change_passwd_count).performClick();
+        type(change, R.id.change_phone_value, "1391234");
+        click(change, R.id.change_passwd_count);
         waitText(change, R.id.change_phone_error, "手机号格式不正确");
-        ((EditText) change.findViewById(R.id.change_phone_value)).setText("13912345678");
-        change.findViewById(R.id.change_passwd_count).performClick();
-        waitFor(() -> server.store().lastCode("13912345678") != null);
-        ((EditText) change.findViewById(R.id.change_phone_code)).setText("000000");
-        change.findViewById(R.id.change_phone_ok).performClick();
+        type(change, R.id.change_phone_value, NEW);
+        click(change, R.id.change_passwd_count);
+        waitFor(() -> server.store().lastCode(NEW) != null);
+        type(change, R.id.change_phone_code, "000000");
+        click(change, R.id.change_phone_ok);
         waitText(change, R.id.change_phone_error, "验证码错误");
         assertEquals(TestServer.ONE_CHILD_USER, Utils.getLoginUser(app).getMobile());
     }

@@ -47,6 +47,7 @@ public class SchoolServer {
         MessageApi.register(routes);
         FileApi.register(routes);
         PushApi.register(routes);
+        EvaluateApi.register(routes);
     }
 
     /** Starts on the given port (0 = any free loopback port) with the default seed. */

@@ -212,9 +212,9 @@ public class HomeIndexActivity extends BaseToolbarActivity implements BottomNavi
         instance.setAcceptCookie(true);
         instance.removeSessionCookie();
         instance.removeAllCookie();
-        instance.setCookie("http://c.school.example/", "k12code=" + HttpRequest.getCode(this));
+        instance.setCookie(HttpRequest.getApiBaseUrl(this), "k12code=" + HttpRequest.getCode(this));
         CookieSyncManager.getInstance().sync();
-        instance.setCookie("http://c.school.example/", "k12token=" + HttpRequest.getToken(this));
+        instance.setCookie(HttpRequest.getApiBaseUrl(this), "k12token=" + HttpRequest.getToken(this));
         CookieSyncManager.getInstance().sync();
     }
 

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.alvarel.alvarel2cv3.BaseFragment;
+import cn.alvarel.alvarel2cv3.utils.HttpRequest;
 import cn.alvarel.alvarel2cv3.utils.Utils;
 import cn.alvarel.alvarel2cv3.widget.MultiStateView;
 import cn.alvarel.alvarel2cv3.wuxi.R;
@@ -51,16 +52,16 @@ public class EvaluateFragment extends BaseFragment {
         action = getArguments().getString("action");
         switch (action) {
             case "0":
-                url = "http://portal.example/app/evaluate/evaluate/parent_info?student_id=" + studentId + "&task_id=" + taskId;
+                url = HttpRequest.getApiBaseUrl(getActivity()) + "app/evaluate/evaluate/parent_info?student_id=" + studentId + "&task_id=" + taskId;
                 break;
             case "1":
-                url = "http://portal.example/app/evaluate/evaluate/myself_info?student_id=" + studentId + "&task_id=" + taskId;
+                url = HttpRequest.getApiBaseUrl(getActivity()) + "app/evaluate/evaluate/myself_info?student_id=" + studentId + "&task_id=" + taskId;
                 break;
             case "2":
-                url = "http://portal.example/app/evaluate/evaluate/students_info?student_id=" + studentId + "&task_id=" + taskId;
+                url = HttpRequest.getApiBaseUrl(getActivity()) + "app/evaluate/evaluate/students_info?student_id=" + studentId + "&task_id=" + taskId;
                 break;
             case "3":
-                url = "http://portal.example/app/evaluate/evaluate/teacher_info?student_id=" + studentId + "&task_id=" + taskId;
+                url = HttpRequest.getApiBaseUrl(getActivity()) + "app/evaluate/evaluate/teacher_info?student_id=" + studentId + "&task_id=" + taskId;
                 break;
         }
     }

@@ -105,12 +105,8 @@ public class ErrorBookTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static RecyclerView list(Activity a, int id) {
-        return (RecyclerView) a.findViewById(id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static View v(Activity a) {
+        return a.getWindow().getDecorView();
     }
 
     private static String text(View root, int id) {
@@ -131,16 +127,16 @@ public class ErrorBookTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
+    /** The child's answer chips, each letter marked + (green) or - (red), then the verdict. */
     private static String chips(View question) {
         ViewGroup row = (ViewGroup) ((ViewGroup) question.findViewById(R.id.llMyAnswer)).getChildAt(0);
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < row.getChildCount(); i++) sb.append(((TextView) row.getChildAt(i)).getText()).append(' ');
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View chip = row.getChildAt(i);
+            int bg = chip.getBackground() == null ? 0 : shadowOf(chip.getBackground()).getCreatedFromResId();
+            sb.append(((TextView) chip).getText()).append(bg == R.drawable.correct_bg ? "+ " : bg == R.drawable.error_bg ? "- " : " ");
+        }
         return sb.toString().trim();
-    }
-
-    private static int chipBg(View question, int index) {
-        ViewGroup row = (ViewGroup) ((ViewGroup) question.findViewById(R.id.llMyAnswer)).getChildAt(0);
-        return shadowOf(row.getChildAt(index).getBackground()).getCreatedFromResId();
     }
 
     private ErrorBenActivity_ openLesson(int position) {
@@ -168,10 +164,9 @@ public class ErrorBookTest {
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
         ErrorBenActivity_ book = openLesson(1);
-        Intent started = book.getIntent();
-        assertEquals("211", started.getStringExtra("lesson_id"));
-        assertEquals("L211", started.getStringExtra("source_uuid"));
-        assertEquals("课堂  数学", text(book, R.id.title));
+        assertEquals("211", book.getIntent().getStringExtra("lesson_id"));
+        assertEquals("L211", book.getIntent().getStringExtra("source_uuid"));
+        assertEquals("课堂  数学", text(v(book), R.id.title));
         assertEquals(3, ((ViewGroup) book.findViewById(R.id.tabStrip)).getChildCount());
     }
 
@@ -191,7 +186,7 @@ public class ErrorBookTest {
         View q = row(list(wrong, R.id.rlvDetail), 1);
         assertEquals("[答案] C", text(q, R.id.tvAnswer));
         assertEquals("暂无解析", text(q, R.id.tvNoAnalyze));
-        assertEquals("A 错误", chips(q));
+        assertEquals("A- 错误", chips(q));
 
         ((ViewGroup) book.findViewById(R.id.tabStrip)).getChildAt(0).performClick();
         final View all = showPage(book, "0");
@@ -200,8 +195,7 @@ public class ErrorBookTest {
         idle();
         q = row(list(all, R.id.rlvDetail), 1);
         assertEquals("[答案] B", text(q, R.id.tvAnswer));
-        assertEquals("B 正确", chips(q));
-        assertEquals(R.drawable.correct_bg, chipBg(q, 0));
+        assertEquals("B+ 正确", chips(q));
         assertEquals(View.VISIBLE, q.findViewById(R.id.webView_Analyze).getVisibility());
     }
 
@@ -231,8 +225,7 @@ public class ErrorBookTest {
 
     @Test
     public void examsShowTheEmptyErrorBook() {
-        final View fragment = page(WrongKaoShiFragment_.class);
-        final MultiStateView state = (MultiStateView) fragment.findViewById(R.id.multiStateView);
+        final MultiStateView state = (MultiStateView) page(WrongKaoShiFragment_.class).findViewById(R.id.multiStateView);
         TestServer.waitFor(() -> state.getViewState() == MultiStateView.ViewState.EMPTY);
         assertEquals("暂无错题本", text(state, R.id.widget_empty_msg));
     }
@@ -252,18 +245,17 @@ public class ErrorBookTest {
         TestServer.waitFor(() -> count(exercises) == 1);
         row(exercises, 0).performClick();
         final LianXiCommitActivity_ commit = TestServer.next(home, LianXiCommitActivity_.class);
-        TestServer.waitFor(() -> count(list(commit, R.id.rlvExDetail)) > 0);
+        TestServer.waitFor(() -> count(list(v(commit), R.id.rlvExDetail)) > 0);
         commit.findViewById(R.id.btnEXCommit).performClick();
         final ErrorLianXiReviseActivity_ revise = TestServer.next(commit, ErrorLianXiReviseActivity_.class);
-        assertEquals("练习 数学", text(revise, R.id.title));
-        TestServer.waitFor(() -> list(revise, R.id.wrongCourseRecycle) != null
-                && count(list(revise, R.id.wrongCourseRecycle)) == 3);
-        assertEquals("一元一次方程练习", text(revise, R.id.tvTitlee));
-        final RecyclerView items = list(revise, R.id.wrongCourseRecycle);
+        assertEquals("练习 数学", text(v(revise), R.id.title));
+        TestServer.waitFor(() -> list(v(revise), R.id.wrongCourseRecycle) != null
+                && count(list(v(revise), R.id.wrongCourseRecycle)) == 3);
+        assertEquals("一元一次方程练习", text(v(revise), R.id.tvTitlee));
+        final RecyclerView items = list(v(revise), R.id.wrongCourseRecycle);
 
-        View single = row(items, 0);
-        assertEquals("2.", text(single, R.id.tvTitleNum));
-        single.findViewById(R.id.rlWeikeOne).performClick();
+        assertEquals("2.", text(row(items, 0), R.id.tvTitleNum));
+        row(items, 0).findViewById(R.id.rlWeikeOne).performClick();
         assertEquals("w101", weike());
         RecyclerView grid = list(row(items, 1), R.id.itemWeikeRecycle);
         assertEquals("2.", text(row(grid, 1), R.id.tvNum));
@@ -295,9 +287,9 @@ public class ErrorBookTest {
     public void reviewQuizMarksRightAndWrongAnswersAndRefusesAnEmptyOne() {
         study.getView().findViewById(R.id.navReviewButton).performClick();
         final ReviewTiMuActivity_ quiz = TestServer.next(home, ReviewTiMuActivity_.class);
-        assertEquals("数学课堂错题本复习", text(quiz, R.id.title));
-        TestServer.waitFor(() -> count(list(quiz, R.id.rlvBottom)) == 3);
-        RecyclerView detail = list(quiz, R.id.rlvDetail);
+        assertEquals("数学课堂错题本复习", text(v(quiz), R.id.title));
+        TestServer.waitFor(() -> count(list(v(quiz), R.id.rlvBottom)) == 3);
+        RecyclerView detail = list(v(quiz), R.id.rlvDetail);
         assertEquals("第3课 数学课", text(row(detail, 0), R.id.tvTitle));
         View q = row(detail, 1);
         q.findViewById(R.id.commitBtn).performClick();
@@ -307,19 +299,17 @@ public class ErrorBookTest {
         row(list(q, R.id.rlvWrite), 1).performClick();
         q.findViewById(R.id.commitBtn).performClick();
         idle();
-        assertEquals("B 正确", chips(q));
+        assertEquals("B+ 正确", chips(q));
         assertEquals("[答案] B", text(q, R.id.tvAnswer));
         assertEquals(View.GONE, q.findViewById(R.id.commitBtn).getVisibility());
 
-        row(list(quiz, R.id.rlvBottom), 1).performClick();
+        row(list(v(quiz), R.id.rlvBottom), 1).performClick();
         idle();
         row(list(q, R.id.rlvWrite), 0).performClick();
         row(list(q, R.id.rlvWrite), 1).performClick();
         q.findViewById(R.id.commitBtn).performClick();
         idle();
-        assertEquals("A B 错误", chips(q));
-        assertEquals(R.drawable.correct_bg, chipBg(q, 0));
-        assertEquals(R.drawable.error_bg, chipBg(q, 1));
+        assertEquals("A+ B- 错误", chips(q));
         assertEquals("[答案] A,C", text(q, R.id.tvAnswer));
     }
 }

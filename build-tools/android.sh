@@ -36,7 +36,7 @@ mkdir -p $T/generated-sources/r.tmp
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J $T/generated-sources/r.tmp \
     -M src/main/AndroidManifest.xml \
-    -S src/main/res -S stubs/res "${RES_ARGS[@]}" \
+    -S src/main/res "${RES_ARGS[@]}" \
     --extra-packages "$EXTRA" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -F $T/resources.ap_.tmp 2>&1 | grep -v "libpng warning" || true

@@ -37,7 +37,8 @@ public class AppStart {
             } else {
                 screen = TestServer.next(TestServer.launch(), LoginActivity_.class);
             }
-            TestServer.waitFor(() -> true);
+            long settled = System.currentTimeMillis() + 3000;
+            TestServer.waitFor(() -> System.currentTimeMillis() > settled);
             View root = screen.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));

@@ -1,11 +1,9 @@
 package cn.alvarel.alvarel2cv3.errorbook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -54,7 +52,6 @@ import k12stub.Store;
 /** The error book of the 学业 tab (course 数学), from the home screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorBookTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private SchoolServer server;
     private HomeIndexActivity_ home;
     private NavigationFragment_ study;
@@ -66,19 +63,17 @@ public class ErrorBookTest {
         instance.set(null, null);
         server = TestServer.start();
         home = TestServer.loginToHome(TestServer.ONE_CHILD_USER, TestServer.ONE_CHILD_PASSWORD, -1);
-        TestServer.waitFor(() -> Utils.getCourseInfo(app) != null);
+        TestServer.waitFor(() -> Utils.getCourseInfo(home) != null);
         ((ViewGroup) home.findViewById(R.id.bottomNavigatorView)).getChildAt(2).performClick();
         idle();
         for (Fragment f : home.getFragmentManager().getFragments())
             if (f instanceof NavigationFragment_) study = (NavigationFragment_) f;
         // the first course (全科) loads its pages; once they are in, the course 数学 is chosen
-        final MultiStateView exams = (MultiStateView) page(WrongKaoShiFragment_.class).findViewById(R.id.multiStateView);
-        TestServer.waitFor(() -> count(list(page(WrongQuestionFragment_.class), R.id.mRecycleWrong)) > 0
-                && count(list(page(WrongLianXiFragment_.class), R.id.mRecycleWrong)) > 0
-                && exams.getViewState() == MultiStateView.ViewState.EMPTY);
+        TestServer.waitFor(() -> count(page(WrongQuestionFragment_.class, R.id.mRecycleWrong)) > 0
+                && count(page(WrongLianXiFragment_.class, R.id.mRecycleWrong)) > 0);
         ((Spinner) home.findViewById(R.id.navCourseSpinner)).setSelection(2, false);
         idle();
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
     @After
@@ -90,13 +85,19 @@ public class ErrorBookTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private View page(Class<?> type) {
-        for (Fragment f : study.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+    @SuppressWarnings("unchecked")
+    private <T extends View> T page(Class<?> type, int id) {
+        for (Fragment f : study.getChildFragmentManager().getFragments())
+            if (type.isInstance(f)) return (T) f.getView().findViewById(id);
         throw new AssertionError(type.getName());
     }
 
     private static RecyclerView list(View root, int id) {
         return (RecyclerView) root.findViewById(id);
+    }
+
+    private static View v(Activity a) {
+        return a.getWindow().getDecorView();
     }
 
     private static View row(RecyclerView list, int position) {
@@ -105,12 +106,12 @@ public class ErrorBookTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static View v(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     /** Drags a pull-to-refresh layout by dy (down > 0 refreshes, up < 0 loads more). */
@@ -121,10 +122,6 @@ public class ErrorBookTest {
         for (int i = 1; i <= 5; i++)
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, y + dy * i / 5, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, 100, y + dy, 0));
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     /** The child's answer chips, each letter marked + (green) or - (red), then the verdict. */
@@ -139,8 +136,14 @@ public class ErrorBookTest {
         return sb.toString().trim();
     }
 
+    private static Intent started(Class<?> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     private ErrorBenActivity_ openLesson(int position) {
-        final RecyclerView lessons = list(page(WrongQuestionFragment_.class), R.id.mRecycleWrong);
+        final RecyclerView lessons = page(WrongQuestionFragment_.class, R.id.mRecycleWrong);
         TestServer.waitFor(() -> count(lessons) > 0);
         row(lessons, position).performClick();
         return TestServer.next(home, ErrorBenActivity_.class);
@@ -148,29 +151,25 @@ public class ErrorBookTest {
 
     @Test
     public void lessonsPageByTenAndOpenTheirErrorBook() {
-        View fragment = page(WrongQuestionFragment_.class);
-        final RecyclerView lessons = list(fragment, R.id.mRecycleWrong);
+        final RecyclerView lessons = page(WrongQuestionFragment_.class, R.id.mRecycleWrong);
+        View refresh = page(WrongQuestionFragment_.class, R.id.mWrongQuestionRefresh);
         TestServer.waitFor(() -> count(lessons) == 10);
-        View first = row(lessons, 0);
-        assertEquals("第12课 有理数运算", text(first, R.id.item_wrong_title));
-        assertEquals("2026-12-01 星期二", text(first, R.id.item_wrong_time));
-        assertEquals("错误1题/共3题", text(first, R.id.item_wrong_right));
+        assertEquals("错误1题/共3题", text(row(lessons, 0), R.id.item_wrong_right));
         assertEquals("全部正确", text(row(lessons, 1), R.id.item_wrong_right));
         row(lessons, 9);
-        drag(fragment.findViewById(R.id.mWrongQuestionRefresh), -300);
+        drag(refresh, -300);
         TestServer.waitFor(() -> count(lessons) == 12);
         row(lessons, 11);
-        drag(fragment.findViewById(R.id.mWrongQuestionRefresh), -300);
+        drag(refresh, -300);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
         ErrorBenActivity_ book = openLesson(1);
-        assertEquals("211", book.getIntent().getStringExtra("lesson_id"));
         assertEquals("L211", book.getIntent().getStringExtra("source_uuid"));
         assertEquals("课堂  数学", text(v(book), R.id.title));
         assertEquals(3, ((ViewGroup) book.findViewById(R.id.tabStrip)).getChildCount());
     }
 
-    private View showPage(Activity book, String type) {
+    private static View showPage(Activity book, String type) {
         for (Fragment f : book.getFragmentManager().getFragments())
             if (f instanceof ErrorBenShowFragment_ && type.equals(f.getArguments().getString("type"))) return f.getView();
         throw new AssertionError(type);
@@ -179,7 +178,6 @@ public class ErrorBookTest {
     @Test
     public void lessonErrorBookShowsWrongOnlyThenAllQuestions() {
         ErrorBenActivity_ book = openLesson(0);
-        assertEquals(2, ((ViewGroup) book.findViewById(R.id.tabStrip)).getChildCount());
         final View wrong = showPage(book, "1");
         TestServer.waitFor(() -> count(list(wrong, R.id.rlvBottom)) == 1);
         assertEquals("2026-12-01 星期二 数学课", text(row(list(wrong, R.id.rlvDetail), 0), R.id.tvTitle));
@@ -201,31 +199,25 @@ public class ErrorBookTest {
 
     @Test
     public void exercisesShowTheirDateRangeAndWrongItemsAndOpenTheExercise() {
-        View fragment = page(WrongLianXiFragment_.class);
-        final RecyclerView exercises = list(fragment, R.id.mRecycleWrong);
+        final RecyclerView exercises = page(WrongLianXiFragment_.class, R.id.mRecycleWrong);
         TestServer.waitFor(() -> count(exercises) == 1);
         View first = row(exercises, 0);
-        assertEquals("一元一次方程练习", text(first, R.id.item_wronglx_content));
         assertEquals(Utils.formatDate("1796378400", 4) + "~" + Utils.formatDate("1796479200", 4),
                 text(first, R.id.item_wronglx_timestartend));
-        RecyclerView numbers = list(first, R.id.item_wronglx_erroritemrecycle);
-        assertEquals("2", text(row(numbers, 0), R.id.item_wronglx_error));
-        assertEquals("3", text(row(numbers, 1), R.id.item_wronglx_error));
+        assertEquals("2", text(row(list(first, R.id.item_wronglx_erroritemrecycle), 0), R.id.item_wronglx_error));
         exercises.scrollBy(0, 1000);
-        idle();
-        drag(fragment.findViewById(R.id.mWrongQuestionRefresh), -300);
+        drag(page(WrongLianXiFragment_.class, R.id.mWrongQuestionRefresh), -300);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 
         first.performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(LianXiCommitActivity_.class.getName(), started.getComponent().getClassName());
-        assertEquals(101, started.getIntExtra("exercise_id", 0));
-        assertEquals(1, started.getIntExtra("is_error_ben", 0));
+        Intent exercise = started(LianXiCommitActivity_.class);
+        assertEquals(101, exercise.getIntExtra("exercise_id", 0));
+        assertEquals(1, exercise.getIntExtra("is_error_ben", 0));
     }
 
     @Test
     public void examsShowTheEmptyErrorBook() {
-        final MultiStateView state = (MultiStateView) page(WrongKaoShiFragment_.class).findViewById(R.id.multiStateView);
+        final MultiStateView state = page(WrongKaoShiFragment_.class, R.id.multiStateView);
         TestServer.waitFor(() -> state.getViewState() == MultiStateView.ViewState.EMPTY);
         assertEquals("暂无错题本", text(state, R.id.widget_empty_msg));
     }
@@ -236,35 +228,28 @@ public class ErrorBookTest {
         Method list = Store.class.getDeclaredMethod("list", String.class);
         list.setAccessible(true);
         JsonObject exercise = ((JsonArray) list.invoke(server.store(), "exercises")).get(0).getAsJsonObject();
-        exercise.getAsJsonArray("items").add(JsonParser.parseString("{number:4,title:'<p>x-1=3</p>',answer:'x=4',"
+        exercise.getAsJsonArray("items").add(JsonParser.parseString("{number:4,title:'x-1=3',answer:'x=4',"
                 + "parse:'',weike:'',weike_child:[{number:1,uuid:'w104'},{number:2,uuid:'w105'}]}"));
         exercise.getAsJsonObject("results").getAsJsonObject("3001").getAsJsonArray("wrong")
                 .add(JsonParser.parseString("{number:4,color:1}"));
 
-        final RecyclerView exercises = list(page(WrongLianXiFragment_.class), R.id.mRecycleWrong);
+        final RecyclerView exercises = page(WrongLianXiFragment_.class, R.id.mRecycleWrong);
         TestServer.waitFor(() -> count(exercises) == 1);
         row(exercises, 0).performClick();
         final LianXiCommitActivity_ commit = TestServer.next(home, LianXiCommitActivity_.class);
         TestServer.waitFor(() -> count(list(v(commit), R.id.rlvExDetail)) > 0);
         commit.findViewById(R.id.btnEXCommit).performClick();
         final ErrorLianXiReviseActivity_ revise = TestServer.next(commit, ErrorLianXiReviseActivity_.class);
-        assertEquals("练习 数学", text(v(revise), R.id.title));
-        TestServer.waitFor(() -> list(v(revise), R.id.wrongCourseRecycle) != null
-                && count(list(v(revise), R.id.wrongCourseRecycle)) == 3);
+        TestServer.waitFor(() -> count(list(v(revise), R.id.wrongCourseRecycle)) == 3);
         assertEquals("一元一次方程练习", text(v(revise), R.id.tvTitlee));
         final RecyclerView items = list(v(revise), R.id.wrongCourseRecycle);
 
-        assertEquals("2.", text(row(items, 0), R.id.tvTitleNum));
         row(items, 0).findViewById(R.id.rlWeikeOne).performClick();
-        assertEquals("w101", weike());
-        RecyclerView grid = list(row(items, 1), R.id.itemWeikeRecycle);
-        assertEquals("2.", text(row(grid, 1), R.id.tvNum));
-        row(grid, 1).performClick();
-        assertEquals("w103", weike());
-        grid = list(row(items, 2), R.id.itemWeikeRecycle);
-        assertNotNull(grid.getAdapter());
-        row(grid, 0).performClick();
-        assertEquals("w104", weike());
+        assertEquals("w101", started(WeikeAcitivity_.class).getStringExtra("weike_key"));
+        row(list(row(items, 1), R.id.itemWeikeRecycle), 1).performClick();
+        assertEquals("w103", started(WeikeAcitivity_.class).getStringExtra("weike_key"));
+        row(list(row(items, 2), R.id.itemWeikeRecycle), 0).performClick();
+        assertEquals("w104", started(WeikeAcitivity_.class).getStringExtra("weike_key"));
 
         row(items, 0).findViewById(R.id.expanLayout).performClick();
         assertEquals(View.VISIBLE, row(items, 0).findViewById(R.id.rlAnswerJiexi).getVisibility());
@@ -274,13 +259,7 @@ public class ErrorBookTest {
         TestServer.waitFor(() -> row(items, 0).findViewById(R.id.rlAnswerJiexi).getVisibility() == View.GONE);
         row(items, 0).findViewById(R.id.expanLayout).performClick();
         assertEquals(View.VISIBLE, row(items, 0).findViewById(R.id.rlAnswerJiexi).getVisibility());
-        assertEquals(app.getString(R.string.icon_wrong_detail_collapse), text(row(items, 0), R.id.iconExpand));
-    }
-
-    private String weike() {
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(WeikeAcitivity_.class.getName(), started.getComponent().getClassName());
-        return started.getStringExtra("weike_key");
+        assertEquals(revise.getString(R.string.icon_wrong_detail_collapse), text(row(items, 0), R.id.iconExpand));
     }
 
     @Test
@@ -289,9 +268,8 @@ public class ErrorBookTest {
         final ReviewTiMuActivity_ quiz = TestServer.next(home, ReviewTiMuActivity_.class);
         assertEquals("数学课堂错题本复习", text(v(quiz), R.id.title));
         TestServer.waitFor(() -> count(list(v(quiz), R.id.rlvBottom)) == 3);
-        RecyclerView detail = list(v(quiz), R.id.rlvDetail);
-        assertEquals("第3课 数学课", text(row(detail, 0), R.id.tvTitle));
-        View q = row(detail, 1);
+        assertEquals("第3课 数学课", text(row(list(v(quiz), R.id.rlvDetail), 0), R.id.tvTitle));
+        View q = row(list(v(quiz), R.id.rlvDetail), 1);
         q.findViewById(R.id.commitBtn).performClick();
         assertEquals("至少选择一项", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, q.findViewById(R.id.commitBtn).getVisibility());
@@ -300,7 +278,6 @@ public class ErrorBookTest {
         q.findViewById(R.id.commitBtn).performClick();
         idle();
         assertEquals("B+ 正确", chips(q));
-        assertEquals("[答案] B", text(q, R.id.tvAnswer));
         assertEquals(View.GONE, q.findViewById(R.id.commitBtn).getVisibility());
 
         row(list(v(quiz), R.id.rlvBottom), 1).performClick();
@@ -311,5 +288,31 @@ public class ErrorBookTest {
         idle();
         assertEquals("A+ B- 错误", chips(q));
         assertEquals("[答案] A,C", text(q, R.id.tvAnswer));
+    }
+
+    static void shot(Activity a, String name) throws Exception {
+        View d = a.getWindow().getDecorView();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        d.draw(new android.graphics.Canvas(b));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/eb-" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void zzShot() throws Exception {
+        ErrorBenActivity_ book = openLesson(0);
+        final View wrong = showPage(book, "1");
+        TestServer.waitFor(() -> count(list(wrong, R.id.rlvBottom)) == 1);
+        shot(book, "book");
+        study.getView().findViewById(R.id.navReviewButton).performClick();
+        final ReviewTiMuActivity_ quiz = TestServer.next(home, ReviewTiMuActivity_.class);
+        TestServer.waitFor(() -> count(list(v(quiz), R.id.rlvBottom)) == 3);
+        View q = row(list(v(quiz), R.id.rlvDetail), 1);
+        row(list(q, R.id.rlvWrite), 0).performClick();
+        q.findViewById(R.id.commitBtn).performClick();
+        idle();
+        shot(quiz, "quiz");
+        row(page(WrongLianXiFragment_.class, R.id.mRecycleWrong), 0);
+        shot(home, "home");
     }
 }

@@ -78,6 +78,10 @@ public class NavigationFragment extends BaseFragment {
 
     //换成所选课程的错题本
     private void showCourse(CourseModel.ListEntity selected) {
+        // the spinner may report the same choice twice
+        if (selected == course) {
+            return;
+        }
         course = selected;
         String courseId = String.valueOf(course.getCourse_id());
         List<Fragment> oldFragments = fragments;

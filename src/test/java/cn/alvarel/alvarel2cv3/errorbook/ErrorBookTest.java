@@ -289,30 +289,4 @@ public class ErrorBookTest {
         assertEquals("A+ B- 错误", chips(q));
         assertEquals("[答案] A,C", text(q, R.id.tvAnswer));
     }
-
-    static void shot(Activity a, String name) throws Exception {
-        View d = a.getWindow().getDecorView();
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        d.draw(new android.graphics.Canvas(b));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/eb-" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
-    }
-
-    @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void zzShot() throws Exception {
-        ErrorBenActivity_ book = openLesson(0);
-        final View wrong = showPage(book, "1");
-        TestServer.waitFor(() -> count(list(wrong, R.id.rlvBottom)) == 1);
-        shot(book, "book");
-        study.getView().findViewById(R.id.navReviewButton).performClick();
-        final ReviewTiMuActivity_ quiz = TestServer.next(home, ReviewTiMuActivity_.class);
-        TestServer.waitFor(() -> count(list(v(quiz), R.id.rlvBottom)) == 3);
-        View q = row(list(v(quiz), R.id.rlvDetail), 1);
-        row(list(q, R.id.rlvWrite), 0).performClick();
-        q.findViewById(R.id.commitBtn).performClick();
-        idle();
-        shot(quiz, "quiz");
-        row(page(WrongLianXiFragment_.class, R.id.mRecycleWrong), 0);
-        shot(home, "home");
-    }
 }

@@ -216,7 +216,7 @@ public class ProfileTest {
         type(change, R.id.change_phone_code, server.store().lastCode(NEW));
         click(change, R.id.change_phone_ok);
 
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(NEW, Utils.getLoginUser(app).getMobile());
         assertEquals(NEW, ((User) CacheUtils.get(app, "Login_Info")).getMobile());
         assertEquals(1, call("cloud/member/login", "", "username", NEW, "password", "123456").get("status").getAsInt());

@@ -19,12 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.alvarel.alvarel2cv3.activity.HomeIndexActivity_;
 import cn.alvarel.alvarel2cv3.activity.LauncherActivity_;
 import cn.alvarel.alvarel2cv3.activity.LoginActivity_;
+import cn.alvarel.alvarel2cv3.greenDao.helper.DBHelper;
 import cn.alvarel.alvarel2cv3.utils.HttpRequest;
 import cn.alvarel.alvarel2cv3.wuxi.R;
 import k12stub.SchoolServer;
@@ -40,6 +42,11 @@ public class TestServer {
     public static final String TWO_CHILDREN_PASSWORD = "abc123";
 
     public static SchoolServer start() throws Exception {
+        // DBHelper keeps the per-user database open by its name; an earlier test's database of
+        // the same name is other files, so it must not be reused
+        Field db = DBHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
         SchoolServer server = SchoolServer.start(0);
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(HttpRequest.SETTINGS, Context.MODE_PRIVATE).edit()

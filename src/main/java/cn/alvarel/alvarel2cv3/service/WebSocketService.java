@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -22,6 +20,7 @@ import cn.alvarel.alvarel2cv3.activity.SocketContactActivity_;
 import cn.alvarel.alvarel2cv3.event.MessageEvent;
 import cn.alvarel.alvarel2cv3.greenDao.helper.DBHelper;
 import cn.alvarel.alvarel2cv3.greenDao.ormModel.Message;
+import cn.alvarel.alvarel2cv3.push.utils.MainHandlerHolder;
 import cn.alvarel.alvarel2cv3.utils.Utils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -83,7 +82,6 @@ public class WebSocketService extends Service {
     public static class SocketClient extends WebSocketListener {
         private final OkHttpClient client = new OkHttpClient.Builder().pingInterval(30, TimeUnit.SECONDS).build();
         private final Map<String, Runnable> sending = new HashMap<>();
-        private Handler handler;
         private Context context;
         private WebSocket socket;
         private boolean open;
@@ -112,7 +110,7 @@ public class WebSocketService extends Service {
         public synchronized void send(String text) {
             if (socket == null || !open || !socket.send(text)) {
                 final String msgid = parse(text).optString("msgid");
-                handler().post(new Runnable() {
+                MainHandlerHolder.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         fail(msgid);
@@ -134,9 +132,9 @@ public class WebSocketService extends Service {
             };
             Runnable old = sending.put(msgid, timeout);
             if (old != null) {
-                handler().removeCallbacks(old);
+                MainHandlerHolder.getMainHandler().removeCallbacks(old);
             }
-            handler().postDelayed(timeout, SEND_TIMEOUT);
+            MainHandlerHolder.getMainHandler().postDelayed(timeout, SEND_TIMEOUT);
         }
 
         /** 主线程: 把仍在发送中的消息标为失败, 通知聊天界面替换该条 */
@@ -145,7 +143,7 @@ public class WebSocketService extends Service {
             if (timeout == null) {
                 return;
             }
-            handler().removeCallbacks(timeout);
+            MainHandlerHolder.getMainHandler().removeCallbacks(timeout);
             DBHelper dbHelper = DBHelper.getInstance(K12Application.getInstance());
             Message message = dbHelper.getMessage(msgid);
             if (message != null && message.getStatus() == 0) {
@@ -161,7 +159,7 @@ public class WebSocketService extends Service {
             if (closedByUser) {
                 return;
             }
-            handler().postDelayed(new Runnable() {
+            MainHandlerHolder.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!closedByUser && context != null) {
@@ -180,7 +178,7 @@ public class WebSocketService extends Service {
 
         @Override
         public void onMessage(final WebSocket webSocket, final String text) {
-            handler().post(new Runnable() {
+            MainHandlerHolder.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (webSocket == socket) {
@@ -194,7 +192,9 @@ public class WebSocketService extends Service {
             JSONObject frame = parse(text);
             String cmd = frame.optString("cmd");
             // 绑定了学校 token 后的 client_id 才能收发消息
-            if (frame.optInt("init".equals(cmd) ? "bound" : "status") == 1 && ("init".equals(cmd) || "bind".equals(cmd))) {
+            boolean bound = "init".equals(cmd) ? frame.optInt("bound") == 1
+                    : "bind".equals(cmd) && frame.optInt("status") == 1;
+            if (bound) {
                 K12Application.getInstance().setToken(frame.optString("client_id"));
             }
             if ("init".equals(cmd)) {
@@ -206,7 +206,7 @@ public class WebSocketService extends Service {
                 Runnable timeout = sending.get(frame.optString("msgid"));
                 if (frame.optInt("status") == 1 && timeout != null) {
                     sending.remove(frame.optString("msgid"));
-                    handler().removeCallbacks(timeout);
+                    MainHandlerHolder.getMainHandler().removeCallbacks(timeout);
                 } else {
                     fail(frame.optString("msgid"));
                 }
@@ -274,13 +274,6 @@ public class WebSocketService extends Service {
             open = false;
             K12Application.getInstance().setToken(null);
             reconnect(RECONNECT_DELAY);
-        }
-
-        private synchronized Handler handler() {
-            if (handler == null) {
-                handler = new Handler(Looper.getMainLooper());
-            }
-            return handler;
         }
 
         private static JSONObject parse(String text) {

@@ -19,7 +19,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.After;
@@ -42,7 +41,6 @@ import cn.alvarel.alvarel2cv3.fragment.NavigationFragment_;
 import cn.alvarel.alvarel2cv3.fragment.WrongKaoShiFragment_;
 import cn.alvarel.alvarel2cv3.fragment.WrongLianXiFragment_;
 import cn.alvarel.alvarel2cv3.fragment.WrongQuestionFragment_;
-import cn.alvarel.alvarel2cv3.greenDao.helper.DBHelper;
 import cn.alvarel.alvarel2cv3.utils.Utils;
 import cn.alvarel.alvarel2cv3.widget.MultiStateView;
 import cn.alvarel.alvarel2cv3.wuxi.R;
@@ -58,9 +56,6 @@ public class ErrorBookTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         server = TestServer.start();
         home = TestServer.loginToHome(TestServer.ONE_CHILD_USER, TestServer.ONE_CHILD_PASSWORD, -1);
         TestServer.waitFor(() -> Utils.getCourseInfo(home) != null);

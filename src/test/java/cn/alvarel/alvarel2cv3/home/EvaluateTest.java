@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import cn.alvarel.alvarel2cv3.TestServer;
 import cn.alvarel.alvarel2cv3.activity.HomeIndexActivity_;
 import cn.alvarel.alvarel2cv3.fragment.FindMainFragment_;
-import cn.alvarel.alvarel2cv3.greenDao.helper.DBHelper;
 import cn.alvarel.alvarel2cv3.utils.Utils;
 import cn.alvarel.alvarel2cv3.wuxi.R;
 import k12stub.SchoolServer;
@@ -43,9 +41,6 @@ public class EvaluateTest {
 
     @Test
     public void theFourEvaluationPagesComeFromTheServerWithTheSchoolCookie() throws Exception {
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         server = TestServer.start();
         HomeIndexActivity_ home = TestServer.loginToHome(TestServer.ONE_CHILD_USER, TestServer.ONE_CHILD_PASSWORD, -1);
         ((ViewGroup) home.findViewById(R.id.bottomNavigatorView)).getChildAt(3).performClick();

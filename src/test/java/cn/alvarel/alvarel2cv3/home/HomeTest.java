@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 
-import java.lang.reflect.Field;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -57,10 +56,6 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        // the per-user database of an earlier test (same name, other files) must not be reused
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         server = TestServer.start();
         home = TestServer.loginToHome(TestServer.ONE_CHILD_USER, TestServer.ONE_CHILD_PASSWORD, -1);
     }

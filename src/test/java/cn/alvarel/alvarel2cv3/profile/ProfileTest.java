@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +53,6 @@ import cn.alvarel.alvarel2cv3.activity.ChildInfoActivity_;
 import cn.alvarel.alvarel2cv3.activity.HomeIndexActivity_;
 import cn.alvarel.alvarel2cv3.activity.PhotoPagerActivity_;
 import cn.alvarel.alvarel2cv3.activity.PhotoPickerActivity_;
-import cn.alvarel.alvarel2cv3.greenDao.helper.DBHelper;
 import cn.alvarel.alvarel2cv3.response.User;
 import cn.alvarel.alvarel2cv3.utils.CacheUtils;
 import cn.alvarel.alvarel2cv3.utils.Utils;
@@ -90,9 +88,6 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Media.rows.clear();
         Robolectric.buildContentProvider(Media.class).create("media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

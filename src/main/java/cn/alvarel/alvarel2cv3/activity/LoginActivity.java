@@ -30,8 +30,8 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * User name and password. The cloud login checks them and lists the parent's children, one of
- * which is picked when there are several; the choice is saved where LauncherActivity reads it,
- * and LauncherActivity runs the rest of the login chain.
+ * which is picked when there are several; the login is saved with that choice only, where
+ * LauncherActivity reads it, and LauncherActivity runs the rest of the login chain.
  */
 @EActivity(R.layout.activity_login)
 public class LoginActivity extends BaseActivity {
@@ -44,6 +44,9 @@ public class LoginActivity extends BaseActivity {
 
     @ViewById(R.id.login_button)
     Button loginButton;
+
+    private String userName;
+    private String password;
 
     @AfterViews
     void initViews() {
@@ -72,9 +75,8 @@ public class LoginActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<User>>() {
                     @Override
                     public void onSuccess(BaseModel<User> response) {
-                        CacheUtils.put(LoginActivity.this, "UserName", userName);
-                        CacheUtils.put(LoginActivity.this, "PassWord", password);
-                        CacheUtils.put(LoginActivity.this, "Login_Info", response.getData());
+                        LoginActivity.this.userName = userName;
+                        LoginActivity.this.password = password;
                         K12Application.getInstance().setUser(response.getData());
                         loadRelations();
                     }
@@ -134,6 +136,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void enter(RelationModel.ListEntity relation, boolean multiUser) {
+        CacheUtils.put(this, "UserName", userName);
+        CacheUtils.put(this, "PassWord", password);
+        CacheUtils.put(this, "Login_Info", K12Application.getInstance().getLoginUser());
         CacheUtils.put(this, "Relation", relation);
         CacheUtils.put(this, "IsMultiUser", multiUser);
         K12Application.getInstance().setRelation(relation);

@@ -107,6 +107,15 @@ public class LoginTest {
     }
 
     @Test
+    public void leavingTheChildPickerSavesNoLoginAndTheNextStartOpensLogin() {
+        LoginActivity_ login = TestServer.next(TestServer.launch(), LoginActivity_.class);
+        TestServer.typeLogin(login, TWO_CHILDREN_USER, TWO_CHILDREN_PASSWORD);
+        waitForDialog().onBackPressed();
+        assertFalse(login.isFinishing());
+        assertNotNull(TestServer.next(TestServer.launch(), LoginActivity_.class));
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessageAndEmptyFieldsAreRefused() {
         LoginActivity_ login = TestServer.next(TestServer.launch(), LoginActivity_.class);
         TestServer.typeLogin(login, ONE_CHILD_USER, "");

@@ -10,6 +10,7 @@ import android.view.View;
 import cn.alvarel.alvarel2cv3.BaseToolbarActivity;
 import cn.alvarel.alvarel2cv3.adapter.TabLayoutAdapter;
 import cn.alvarel.alvarel2cv3.fragment.ErrorBenShowFragment_;
+import cn.alvarel.alvarel2cv3.fragment.ErrorBenStoryFragment;
 import cn.alvarel.alvarel2cv3.fragment.ErrorBenStoryFragment_;
 import cn.alvarel.alvarel2cv3.response.ModuleModel;
 import cn.alvarel.alvarel2cv3.widget.SlideTripTabLayout;
@@ -115,6 +116,9 @@ public class ErrorBenActivity extends BaseToolbarActivity {
 
     public void setTag(String tag) {
         this.tag = tag;
+        if (fragments.get(fragments.size() - 1) instanceof ErrorBenStoryFragment) {
+            ((ErrorBenStoryFragment) fragments.get(fragments.size() - 1)).showTitle(tag);
+        }
     }
 
 }

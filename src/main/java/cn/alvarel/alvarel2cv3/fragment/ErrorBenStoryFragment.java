@@ -1,6 +1,8 @@
 package cn.alvarel.alvarel2cv3.fragment;
 
+import android.content.Intent;
 import android.jiang.com.library.ws_ret;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -26,7 +28,8 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Shows the resource list of a lesson. Its title is the tag held by ErrorBenActivity.
+ * Shows the teacher's files of a lesson; a tap opens one. Its title is the tag held by
+ * ErrorBenActivity, shown again when the activity sets it.
  */
 @EFragment(R.layout.fragment_errorben_story)
 public class ErrorBenStoryFragment extends BaseFragment {
@@ -37,9 +40,9 @@ public class ErrorBenStoryFragment extends BaseFragment {
     private String type;
     private String lessonId;
     private String sourceUuid;
-    private List<String> items = new ArrayList<>();
     private ErrorKetangDetailModel detail = new ErrorKetangDetailModel();
     private List<ErrorKetangDetailModel.FilesTeacherEntity> files = new ArrayList<>();
+    private NormalAdapter<ErrorKetangDetailModel.FilesTeacherEntity> ncAdapter;
 
     public static ErrorBenStoryFragment_ newInstance(String type, String lessonId, String sourceUuid) {
         ErrorBenStoryFragment_ fragment = new ErrorBenStoryFragment_();
@@ -57,15 +60,11 @@ public class ErrorBenStoryFragment extends BaseFragment {
         lessonId = getArguments().getString("lesson_id");
         type = getArguments().getString("type");
         sourceUuid = getArguments().getString("source_uuid");
-        // The list always has ten rows. The row content ignores these entries.
-        for (int i = 0; i < 10; i++) {
-            items.add("" + i);
-        }
     }
 
     /**
-     * Runs each time the view is created. The list is built at once and does not wait for the
-     * request.
+     * Runs each time the view is created. The list is built at once and filled when the request
+     * answers.
      */
     @AfterViews
     void onViewsReady() {
@@ -92,31 +91,42 @@ public class ErrorBenStoryFragment extends BaseFragment {
             public void onDetailLoaded(BaseModel<ErrorKetangDetailModel> m) {
                 // Replaces the initial empty model with the server data.
                 detail = m.getData();
+                files.clear();
+                if (detail.getFiles_teacher() != null) {
+                    files.addAll(detail.getFiles_teacher());
+                }
+                ncAdapter.notifyDataSetChanged();
             }
         });
     }
 
     private void setupList() {
-        // Requires the host to be ErrorBenActivity. Shows whatever tag the activity holds at this
-        // moment.
-        titleText.setText(((ErrorBenActivity) getActivity()).getTag());
+        // Requires the host to be ErrorBenActivity. Shows the tag the activity holds at this
+        // moment; showTitle shows it again once it is set.
+        showTitle(((ErrorBenActivity) getActivity()).getTag());
         Utils.setupLinearLayout(getActivity(), resourceList);
-        NormalAdapter<String> ncAdapter = new NormalAdapter<String>(items, R.layout.item_errorben_story_download) {
+        ncAdapter = new NormalAdapter<ErrorKetangDetailModel.FilesTeacherEntity>(files, R.layout.item_errorben_story_download) {
             @Override
             protected void convert(BaseViewHolder holder, int position) {
                 ImageView img = (ImageView) holder.getView(R.id.errorben_detail_download_doc);
                 TextView textView = (TextView) holder.getView(R.id.errorben_detail_download_title);
-                // Every row shows the same fixed title and icon, whatever its position.
-                textView.setText("往事如烟，花谢的瞬间.ppt");
+                textView.setText(files.get(position).getName());
                 img.setImageResource(R.mipmap.docppt);
             }
         };
         ncAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.ensureFullUrl(files.get(position).getUrl()))));
             }
         });
         resourceList.setAdapter(ncAdapter);
+    }
+
+    public void showTitle(String tag) {
+        if (titleText != null) {
+            titleText.setText(tag);
+        }
     }
 
 

@@ -18,8 +18,8 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Neither refresh action sends a request. Both just switch the state view to EMPTY with a fixed
- * icon and message.
+ * Neither refresh action sends a request. Both switch the state view to EMPTY with a fixed icon
+ * and message and finish the refresh, so the empty view's retry can refresh again.
  */
 @EFragment(R.layout.fragment_wrongquestion)
 public class WrongKaoShiFragment extends BaseFragment {
@@ -97,11 +97,13 @@ public class WrongKaoShiFragment extends BaseFragment {
                 page = 1;
 
                 showEmptyState();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 showEmptyState();
+                refreshLayout.finishRefreshLoadMore();
             }
         });
     }

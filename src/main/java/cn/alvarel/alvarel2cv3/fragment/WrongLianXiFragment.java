@@ -259,12 +259,14 @@ public class WrongLianXiFragment extends BaseFragment {
 
                     Utils.loadAvatar(avatar.getContext(), list.get(position).getTeacher_name(), list.get(position).getSex() + "", avatar, list.get(position).getAvatar(), 20);
 
-                    // Null or empty err_numbers shows the green "全部正确" text instead of filling the
-                    // grid.
+                    // Null or empty err_numbers shows the green "全部正确" text and an empty grid;
+                    // otherwise the grid is filled and the text is cleared. A recycled row keeps
+                    // neither from another row.
                     if (list.get(position).getErr_numbers() == null || list.get(position).getErr_numbers().size() == 0) {
                         statusText.setText(Html.fromHtml("<font color=#4CB636>全部正确</font>"));
-
+                        errorRecyclerView.setAdapter(null);
                     } else {
+                        statusText.setText("");
                         loadErrorNumbers(position);
                     }
 

@@ -21,5 +21,17 @@ public class ErrorKetangDetailModel {
     }
 
     public static class FilesTeacherEntity {
+        @Expose
+        private String name;
+        @Expose
+        private String url;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUrl() {
+            return url;
+        }
     }
 }

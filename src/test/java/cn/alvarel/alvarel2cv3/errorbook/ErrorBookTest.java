@@ -37,6 +37,7 @@ import cn.alvarel.alvarel2cv3.activity.LianXiCommitActivity_;
 import cn.alvarel.alvarel2cv3.activity.ReviewTiMuActivity_;
 import cn.alvarel.alvarel2cv3.activity.WeikeAcitivity_;
 import cn.alvarel.alvarel2cv3.fragment.ErrorBenShowFragment_;
+import cn.alvarel.alvarel2cv3.fragment.ErrorBenStoryFragment_;
 import cn.alvarel.alvarel2cv3.fragment.NavigationFragment_;
 import cn.alvarel.alvarel2cv3.fragment.WrongKaoShiFragment_;
 import cn.alvarel.alvarel2cv3.fragment.WrongLianXiFragment_;
@@ -193,6 +194,25 @@ public class ErrorBookTest {
     }
 
     @Test
+    public void lessonRecordListsTheLessonsFilesAndOpensOne() {
+        ErrorBenActivity_ book = openLesson(1);
+        ((ViewGroup) book.findViewById(R.id.tabStrip)).getChildAt(2).performClick();
+        View story = null;
+        for (Fragment f : book.getFragmentManager().getFragments())
+            if (f instanceof ErrorBenStoryFragment_) story = f.getView();
+        final RecyclerView files = list(story, R.id.rvErrRecycle);
+        final TextView title = story.findViewById(R.id.tvErrTitle);
+        TestServer.waitFor(() -> count(files) == 2 && title.length() > 0);
+        assertEquals("2026-11-30 星期一 数学课", title.getText().toString());
+        assertEquals("第11课课件.pdf", text(row(files, 0), R.id.errorben_detail_download_title));
+        assertEquals("第11课练习.pdf", text(row(files, 1), R.id.errorben_detail_download_title));
+        row(files, 1).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/files/lesson_2.pdf", open.getDataString());
+    }
+
+        @Test
     public void exercisesShowTheirDateRangeAndWrongItemsAndOpenTheExercise() {
         final RecyclerView exercises = page(WrongLianXiFragment_.class, R.id.mRecycleWrong);
         TestServer.waitFor(() -> count(exercises) == 1);
@@ -215,6 +235,9 @@ public class ErrorBookTest {
         final MultiStateView state = page(WrongKaoShiFragment_.class, R.id.multiStateView);
         TestServer.waitFor(() -> state.getViewState() == MultiStateView.ViewState.EMPTY);
         assertEquals("暂无错题本", text(state, R.id.widget_empty_msg));
+        // a tap on the empty view refreshes again
+        state.findViewById(R.id.empty_root_layout).performClick();
+        assertEquals(MultiStateView.ViewState.EMPTY, state.getViewState());
     }
 
     @Test

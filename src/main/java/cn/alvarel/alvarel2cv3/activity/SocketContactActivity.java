@@ -177,26 +177,14 @@ public class SocketContactActivity extends BaseContactActivity {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(final MaterialRefreshLayout materialRefreshLayout) {
-                // hasMoreHistory turns false only in loadHistory, which runs once at startup, so
-                // the server is asked for history only when the first local page was empty;
-                // otherwise pulls keep paging the local database.
+                // Pulls page back through the local database; the first empty page turns local
+                // paging off, and from then on each pull asks the server for older messages.
                 if (hasMoreHistory) {
-                    // Local paging stops once the page index reaches the number of stored messages
-                    // for this teacher; the delayed call closes the refresh indicator after the
-                    // toast.
-                    if (historyIndex >= dbHelper.getMessageCountById(teacherId)) {
-                        ToastUtils.show(chatListView, "无历史消息");
-                        refreshLayout.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                refreshLayout.finishRefreshing();
-                            }
-                        }, 500L);
-                        return;
-                    }
                     historyIndex++;
                     loadOlderMessages();
-                    return;
+                    if (hasMoreHistory) {
+                        return;
+                    }
                 }
                 // An offset of "-1" from the last server reply means there is nothing older to
                 // fetch.
@@ -339,6 +327,10 @@ public class SocketContactActivity extends BaseContactActivity {
 
     private void loadOlderMessages() {
         List<Message> historyMessage = dbHelper.getHistoryMessage(teacherId, historyIndex);
+        if (historyMessage.size() == 0) {
+            hasMoreHistory = false;
+            return;
+        }
         messages.addAll(0, historyMessage);
         removeDuplicateMessages();
         // Selection is the old size, i.e. the total minus the rows just prepended.
@@ -432,6 +424,8 @@ public class SocketContactActivity extends BaseContactActivity {
             }
             messages.add(message);
         }
+        // The server pages from its newest message, so a page can hold messages already shown.
+        messages.removeAll(this.messages);
         if (!messages.isEmpty()) {
             this.messages.addAll(0, messages);
             // Collections.sort works in place and returns the same list, so the adapter, which

@@ -247,12 +247,27 @@ public class ChatTest {
         pullUntil(chat, 12);
         pull(chat);
         assertEquals("无历史消息", ShadowToast.getTextOfLatestToast());
-        assertEquals(12, db.getMessageCountById("9004"));
 
         SocketContactActivity_ again = openChat("9004");
         assertEquals(10, rows(again).getCount());
         pullUntil(again, 12);
         assertEquals("第1条", ((Message) rows(again).getItem(0)).getContent());
+    }
+
+    @Test
+    public void historyPagesLocallyThenThroughTheServer() throws Exception {
+        for (int i = 1; i <= 12; i++) teacherSend("9004", "第" + i + "条");
+        connect();
+        String stored = teacherSend("9004", "第13条");
+        TestServer.waitFor(() -> db.isHaveMsgId(stored));
+        SocketContactActivity_ chat = openChat("9004");
+        assertEquals(1, rows(chat).getCount());
+        pullUntil(chat, 10);
+        pullUntil(chat, 13);
+        assertEquals("第1条", ((Message) rows(chat).getItem(0)).getContent());
+        assertEquals("第13条", last(chat).getContent());
+        pull(chat);
+        assertEquals("无历史消息", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

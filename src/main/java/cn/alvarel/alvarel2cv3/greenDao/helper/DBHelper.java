@@ -183,15 +183,6 @@ public class DBHelper {
         return messages;
     }
 
-    /**
-     * 与该老师的消息条数
-     */
-    public long getMessageCountById(String teacherId) {
-        return messageDao.queryBuilder()
-                .whereOr(MessageDao.Properties.Sendid.eq(teacherId), MessageDao.Properties.Recid.eq(teacherId))
-                .count();
-    }
-
     private Unread getUnread(String sendId) {
         return unreadDao.queryBuilder().where(UnreadDao.Properties.Sendid.eq(sendId)).limit(1).unique();
     }

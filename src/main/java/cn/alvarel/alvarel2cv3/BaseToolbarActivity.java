@@ -90,6 +90,7 @@ public class BaseToolbarActivity extends AppCompatActivity implements NetTaskLis
         // The activity is removed from the stack before the framework teardown. popActivity also
         // calls finish() on it.
         AppActivityStack.getInstance().popActivity(this);
+        dismissProgress();
         super.onDestroy();
     }
 

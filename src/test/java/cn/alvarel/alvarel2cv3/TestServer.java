@@ -11,6 +11,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -19,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -48,9 +54,7 @@ public class TestServer {
         db.setAccessible(true);
         db.set(null, null);
         SchoolServer server = SchoolServer.start(0);
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(HttpRequest.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(HttpRequest.KEY_API_BASE_URL, "http://127.0.0.1:" + server.getPort() + "/").commit();
+        setApi("http://127.0.0.1:" + server.getPort() + "/");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return server;
     }
@@ -124,5 +128,36 @@ public class TestServer {
         HomeIndexActivity_ home = next(launcher, HomeIndexActivity_.class);
         assertNotNull(home);
         return home;
+    }
+
+    /** A finger drag on the refresh layout: up at the bottom loads more, down at the top refreshes. */
+    public static void drag(RecyclerView rv, boolean up) {
+        rv.scrollToPosition(up ? rv.getAdapter().getItemCount() - 1 : 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        rv.scrollBy(0, up ? 100000 : -100000);
+        pull((View) rv.getParent().getParent(), up);
+    }
+
+    public static void pull(View layout, boolean up) {
+        float y = up ? 400 : 50, s = up ? -1 : 1;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y + s * 30, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, y + s * 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, y + s * 400, 0));
+    }
+
+    /** The address of a loopback port that nothing listens on. */
+    public static String deadUrl() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void setApi(String url) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(HttpRequest.SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString(HttpRequest.KEY_API_BASE_URL, url).commit();
     }
 }

@@ -390,6 +390,12 @@ public class ChangePhoneActivity extends BaseToolbarActivity implements View.OnC
         finishWithPhone("");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (null != countDownTimer) countDownTimer.cancel();
+    }
+
     /**
      * Cancels the countdown so its ticks do not update this screen after it finishes.
      */

@@ -142,6 +142,8 @@ public class ChildInfoActivity extends BaseToolbarActivity {
                                     public void onAvatarUploaded(final BaseModel<UploadFileModel> response) {
                                         if (response != null)
                                             saveAvatarUrl(response.getData().getUrl());
+                                        else
+                                            dismissProgress();
                                     }
                                 });
                     }

@@ -295,12 +295,15 @@ public class ErrorLianXiReviseActivity extends BaseToolbarActivity {
                             llExpan.setVisibility(View.GONE);
                         } else {
 
+                            llExpan.setVisibility(View.VISIBLE);
                             webView_Jiexi.loadHtml(questions.get(position).getParse());
                         }
                     } else {
 
                         // When an answer exists, the parse falls back to the placeholder "暂无解析"
                         // when it is empty.
+                        tvAnswer.setVisibility(View.VISIBLE);
+                        llExpan.setVisibility(View.VISIBLE);
                         tvAnswer.setText("［答案］" + questions.get(position).getAnswer());
                         webView_Jiexi.loadHtml(TextUtils.isEmpty(questions.get(position).getParse()) ? "暂无解析" : questions.get(position).getParse());
                     }
@@ -339,6 +342,7 @@ public class ErrorLianXiReviseActivity extends BaseToolbarActivity {
                         rlWeikeOne.setVisibility(View.VISIBLE);
                         rlWeikeDouble.setVisibility(View.GONE);
 
+                        tvWeikeOne.setVisibility(View.VISIBLE);
                         tvWeikeOne.setText(questions.get(position).getWeike_child().get(0).getNumber() + ".");
 
                         rlWeikeOne.setOnClickListener(new View.OnClickListener() {
@@ -396,15 +400,16 @@ public class ErrorLianXiReviseActivity extends BaseToolbarActivity {
     }
 
     /**
-     * position is captured by both the bind code and the click handler, so children are looked up
-     * on that question.
+     * The children of the question at position are captured when the grid is bound, so the bind
+     * code and the click handler read that question's children even after a refresh.
      */
     private void setupWeikeAdapter(RecyclerView recycle, final int position) {
-        NormalAdapter weikeAdapter = new NormalAdapter<WrongLianxiReviseModel.ListEntity.WeikeChildEntity>(questions.get(position).getWeike_child(), R.layout.item_errorweike_zhuguan) {
+        final List<WrongLianxiReviseModel.ListEntity.WeikeChildEntity> children = questions.get(position).getWeike_child();
+        NormalAdapter weikeAdapter = new NormalAdapter<WrongLianxiReviseModel.ListEntity.WeikeChildEntity>(children, R.layout.item_errorweike_zhuguan) {
             @Override
             protected void convert(BaseViewHolder holder, int childPosition) {
                 TextView tvNum = (TextView) holder.getView(R.id.tvNum);
-                tvNum.setText(questions.get(position).getWeike_child().get(childPosition).getNumber() + ".");
+                tvNum.setText(children.get(childPosition).getNumber() + ".");
             }
         };
 
@@ -413,7 +418,7 @@ public class ErrorLianXiReviseActivity extends BaseToolbarActivity {
             public void onItemClick(int childPosition) {
 
                 WeikeAcitivity_.createIntent(ErrorLianXiReviseActivity.this)
-                        .extra("weike_key", questions.get(position).getWeike_child().get(childPosition).getUuid())
+                        .extra("weike_key", children.get(childPosition).getUuid())
                         .start();
             }
         });

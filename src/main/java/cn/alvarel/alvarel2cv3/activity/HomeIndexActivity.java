@@ -232,14 +232,16 @@ public class HomeIndexActivity extends BaseToolbarActivity implements BottomNavi
                         handleTeachers(object);
                     }
 
+                    // Without the teacher list the socket and the offline messages still start;
+                    // the list is asked for again on the next start while the table is empty.
                     @Override
                     public void onFail(ws_ret ret) {
-
+                        startWebSocket();
                     }
 
                     @Override
                     public void onNoData(ws_ret ret) {
-
+                        startWebSocket();
                     }
 
                     public void handleTeachers(BaseModel<TeacherModel> model) {
@@ -458,6 +460,7 @@ public class HomeIndexActivity extends BaseToolbarActivity implements BottomNavi
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (daoMaster != null) daoMaster.getDatabase().close();
         super.onDestroy();
     }
 

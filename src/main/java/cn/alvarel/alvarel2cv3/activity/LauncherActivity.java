@@ -146,9 +146,10 @@ public class LauncherActivity extends BaseActivity {
             default:
                 break;
         }
+        // A push of another type only opens home, or nothing when home is already on top.
         if (!Utils.isHomeActivityOnTop()) {
-            startActivities(intents);
-        } else {
+            startActivities(intents[1] == null ? new Intent[]{intents[0]} : intents);
+        } else if (intents[1] != null) {
             startActivity(intents[1]);
         }
     }
@@ -397,6 +398,13 @@ public class LauncherActivity extends BaseActivity {
                         finish();
                     }
 
+                    @Override
+                    public void onNoData(ws_ret ret) {
+                        ToastUtils.show(splashLayout, "解析SchoolToken失败,请重试");
+                        LoginActivity_.intent(LauncherActivity.this).start();
+                        finish();
+                    }
+
                     public void handleIdentity(BaseModel<Object> objectBaseModel) {
                         try {
                             String schoolToken = new JSONObject(objectBaseModel.getData().toString()).getString("school_token");
@@ -407,6 +415,8 @@ public class LauncherActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ToastUtils.show(splashLayout, "解析SchoolToken失败,请重试");
+                            LoginActivity_.intent(LauncherActivity.this).start();
+                            finish();
                         }
                     }
                 });

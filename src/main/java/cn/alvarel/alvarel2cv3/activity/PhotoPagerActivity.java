@@ -52,12 +52,18 @@ public class PhotoPagerActivity extends BaseActivity {
                 // The query holds the file entries separated by '&', followed by the 1-based start position
                 Uri uris = getIntent().getData();
                 String files = uris.getQuery();
-                // Example: query "a.jpg&b.jpg&2" gives files [a.jpg, b.jpg] and position 1. The
-                // last entry must be an integer or parseInt throws.
-                List<String> filesArray = Arrays.asList(files.split("&"));
-                position = Integer.parseInt(filesArray.get(filesArray.size()-1)) - 1;
-                for (int i = 0; i < filesArray.size() - 1; i++) {
-                    this.files.add(filesArray.get(i));
+                // Example: query "a.jpg&b.jpg&2" gives files [a.jpg, b.jpg] and position 1. A link
+                // with no query, or whose last entry is not an integer, shows no pages.
+                if (files != null) {
+                    List<String> filesArray = Arrays.asList(files.split("&"));
+                    try {
+                        position = Integer.parseInt(filesArray.get(filesArray.size()-1)) - 1;
+                        for (int i = 0; i < filesArray.size() - 1; i++) {
+                            this.files.add(filesArray.get(i));
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

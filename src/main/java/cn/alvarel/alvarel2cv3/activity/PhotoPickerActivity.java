@@ -121,6 +121,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity {
                     startActivityForResult(intent, 1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils.showMessage(photoList, "无法打开相机");
                 }
             }
         });
@@ -158,6 +159,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity {
                     }
                     return true;
                 } else if (selectedCount > maxCount) {
+                    selectedCount = selectedItemCount;
                     ToastUtils.showMessage(photoList, getString(R.string.over_max_count_tips, maxCount));
                     return false;
                 }
@@ -271,8 +273,9 @@ public class PhotoPickerActivity extends BaseToolbarActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // The menu is inflated on every prepare, and item 0 is the done action. It is enabled only
+        // The menu is cleared and inflated again on every prepare, and item 0 is the done action. It is enabled only
         // when at least one photo is selected.
+        menu.clear();
         getMenuInflater().inflate(R.menu.main_menu, menu);
         menu.getItem(0).setEnabled(selectedCount > 0);
 

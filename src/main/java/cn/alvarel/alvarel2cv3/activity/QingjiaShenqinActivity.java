@@ -143,10 +143,12 @@ public class QingjiaShenqinActivity extends BaseToolbarActivity {
 
         Date date = new Date();
 
-        // Cuts the current time down to UTC midnight, then subtracts 8 hours, giving 00:00 at a
-        // fixed UTC+8 offset whatever the device time zone is. For example, 10:00 UTC is cut to
-        // 00:00 UTC, and minus 8 hours is 16:00 UTC the day before, which is 00:00 in UTC+8.
-        return date.getTime() - date.getTime() % (24 * 60 * 60 * 1000) - 8 * 60 * 60 * 1000;
+        // Shifts the current time to UTC+8, cuts it down to midnight there, then shifts back,
+        // giving today's 00:00 at a fixed UTC+8 offset whatever the device time zone is. For
+        // example, 18:00 UTC is 02:00 the next day in UTC+8, cut to 00:00 that day, which is
+        // 16:00 UTC.
+        long shifted = date.getTime() + 8 * 60 * 60 * 1000;
+        return shifted - shifted % (24 * 60 * 60 * 1000) - 8 * 60 * 60 * 1000;
     }
 
     private void initData() {

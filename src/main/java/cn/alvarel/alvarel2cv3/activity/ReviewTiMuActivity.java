@@ -169,8 +169,12 @@ public class ReviewTiMuActivity extends BaseToolbarActivity {
                         if (response == null) {
                             return;
                         }
-                        // getData() must be non-null here. A null or empty list skips option
-                        // building but is still stored below.
+                        // getData() must be non-null here. A null or empty list shows the empty
+                        // state, as no data does, and sets up no lists.
+                        if (response.getData().getList() == null || response.getData().getList().size() == 0) {
+                            onNoData(null);
+                            return;
+                        }
                         if (response.getData().getList() != null && response.getData().getList().size() != 0) {
                             for (int i = 0; i < response.getData().getList().size(); i++) {
                                 // Example: getOption() of 3 yields A, B, C, each wrapped

@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -114,7 +115,7 @@ public class SocketContactActivity extends BaseContactActivity {
     private int historyIndex = 0;
     private boolean hasMoreHistory = true;
     private String historyOffset = "0";
-    private Map<String, String> pendingImages = new HashMap<>();
+    private Map<String, String> pendingImages = new ConcurrentHashMap<>();
     private String inputText;
 
     private HashMap<String, String> uploadedImages = new HashMap<>();
@@ -974,7 +975,8 @@ public class SocketContactActivity extends BaseContactActivity {
                     }
                 });
             }
-            // The runnable reschedules itself; only onVoiceReleased removes it from timerHandler.
+            // The runnable reschedules itself until a release, a cancel or the screen going removes
+            // it from timerHandler.
             timerHandler.postDelayed(timerRunnable, 500L);
         }
     };
@@ -982,6 +984,14 @@ public class SocketContactActivity extends BaseContactActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A recording still running when the screen goes is stopped with its timer and wake lock.
+        timerHandler.removeCallbacks(timerRunnable);
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (recorder != null) {
+            recorder.stop();
+        }
         AudioManager.getInstance().release();
         EventBus.getDefault().unregister(this);
     }
@@ -1053,6 +1063,7 @@ public class SocketContactActivity extends BaseContactActivity {
                         recorder.isRecording();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        timerHandler.removeCallbacks(timerRunnable);
                         view.setPressed(false);
                         if (wakeLock.isHeld()) {
                             wakeLock.release();
@@ -1080,13 +1091,18 @@ public class SocketContactActivity extends BaseContactActivity {
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    // A cancelled gesture releases the wake lock, calls recorder.stop() and resets
-                    // the duration without building a message.
+                    // A cancelled gesture stops the timer, releases the wake lock, stops the
+                    // recorder, deletes its file and resets the duration without building a
+                    // message.
+                    timerHandler.removeCallbacks(timerRunnable);
                     if (wakeLock.isHeld()) {
                         wakeLock.release();
                     }
                     if (recorder != null) {
                         recorder.stop();
+                        if (voiceFile != null && voiceFile.exists() && !voiceFile.isDirectory()) {
+                            voiceFile.delete();
+                        }
                     }
                     voiceDuration = 0;
                     handled = false;

@@ -32,6 +32,7 @@ import cn.alvarel.alvarel2cv3.TestServer;
 import cn.alvarel.alvarel2cv3.activity.HomeIndexActivity_;
 import cn.alvarel.alvarel2cv3.activity.LauncherActivity_;
 import cn.alvarel.alvarel2cv3.activity.LoginActivity_;
+import cn.alvarel.alvarel2cv3.greenDao.helper.DBHelper;
 import cn.alvarel.alvarel2cv3.response.RelationModel;
 import cn.alvarel.alvarel2cv3.service.ApkDownLoadService;
 import cn.alvarel.alvarel2cv3.utils.CacheUtils;
@@ -98,6 +99,20 @@ public class LoginTest {
         assertEquals(4001, relation.getChild_list().getUser_id());
         assertFalse(relation.getSchool_token().isEmpty());
         assertNotNull(server.store().registrationOf(relation.getUser_id()));
+    }
+
+    @Test
+    public void homeLoadsTheOfflineMessagesEvenWhenTheTeacherListFails() {
+        LoginActivity_ login = TestServer.next(TestServer.launch(), LoginActivity_.class);
+        TestServer.typeLogin(login, ONE_CHILD_USER, ONE_CHILD_PASSWORD);
+        LauncherActivity_ launcher = TestServer.next(login, LauncherActivity_.class);
+        TestServer.waitFor(launcher::isFinishing);
+        // the school server stops answering as home opens, with no teacher stored yet
+        TestServer.setApi(TestServer.deadUrl());
+        TestServer.next(launcher, HomeIndexActivity_.class);
+        final DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
+        TestServer.waitFor(() -> db.isHaveMsgId("seed3"));
+        assertEquals(0, db.getTeacherSize());
     }
 
     @Test

@@ -1,5 +1,9 @@
 package cn.alvarel.alvarel2cv3.msg;
 
+import static cn.alvarel.alvarel2cv3.TestServer.deadUrl;
+import static cn.alvarel.alvarel2cv3.TestServer.drag;
+import static cn.alvarel.alvarel2cv3.TestServer.pull;
+import static cn.alvarel.alvarel2cv3.TestServer.setApi;
 import static cn.alvarel.alvarel2cv3.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.StringReader;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,7 +50,6 @@ import cn.alvarel.alvarel2cv3.activity.LianXiCommitActivity_;
 import cn.alvarel.alvarel2cv3.activity.LianXiWithAnalyActivity_;
 import cn.alvarel.alvarel2cv3.activity.QingjiaIndexActivity_;
 import cn.alvarel.alvarel2cv3.activity.RefreshWebActivity_;
-import cn.alvarel.alvarel2cv3.utils.HttpRequest;
 import cn.alvarel.alvarel2cv3.widget.MultiStateView;
 import cn.alvarel.alvarel2cv3.wuxi.R;
 import k12stub.SchoolServer;
@@ -96,36 +95,8 @@ public class MsgCenterTest {
         return s.toString();
     }
 
-    /** A finger drag on the refresh layout: up at the bottom loads more, down at the top refreshes. */
-    private static void drag(RecyclerView rv, boolean up) {
-        rv.scrollToPosition(up ? rv.getAdapter().getItemCount() - 1 : 0);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        rv.scrollBy(0, up ? 100000 : -100000);
-        pull((View) rv.getParent().getParent(), up);
-    }
-
-    private static void pull(View layout, boolean up) {
-        float y = up ? 400 : 50, s = up ? -1 : 1;
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y + s * 30, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, y + s * 400, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, y + s * 400, 0));
-    }
-
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String deadUrl() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + s.getLocalPort() + "/";
-        }
-    }
-
-    private static void setApi(String url) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(HttpRequest.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(HttpRequest.KEY_API_BASE_URL, url).commit();
     }
 
     @Test

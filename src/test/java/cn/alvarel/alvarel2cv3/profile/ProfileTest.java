@@ -284,5 +284,11 @@ public class ProfileTest {
         link.setClass(app, PhotoPagerActivity_.class);
         pager = Robolectric.buildActivity(PhotoPagerActivity_.class, link).setup().get();
         assertEquals("2/3", text(pager, R.id.indicator));
+        // a link with no files, or with no start position, shows no pages
+        for (String bad : new String[]{"k12toc://photos", "k12toc://photos?files/a.png&files/b.png"}) {
+            link = new Intent(Intent.ACTION_VIEW, Uri.parse(bad)).setClass(app, PhotoPagerActivity_.class);
+            pager = Robolectric.buildActivity(PhotoPagerActivity_.class, link).setup().get();
+            assertEquals(0, ((ViewPager) pager.findViewById(R.id.photo_view_pager)).getAdapter().getCount());
+        }
     }
 }

@@ -115,7 +115,7 @@ public class PushTest {
     }
 
     @Test
-    public void aDeepLinkOpensItsScreenOverTheHomeScreen() {
+    public void aDeepLinkOpensItsScreenOverTheHomeScreenOrOnlyHomeForAnotherType() {
         AppActivityStack.getInstance().finishAllActivities();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("push://open?jpush=5&have_tem=0&exercise_id=22&course_name=x"));
         final LauncherActivity_ launcher = Robolectric.buildActivity(LauncherActivity_.class, link).setup().get();
@@ -127,5 +127,13 @@ public class PushTest {
         assertEquals(22, top.getIntExtra("exercise_id", 0));
         assertEquals(HomeIndexActivity_.class.getName(), under.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
+
+        // a type with no screen of its own opens only the home screen
+        AppActivityStack.getInstance().finishAllActivities();
+        link = new Intent(Intent.ACTION_VIEW, Uri.parse("push://open?jpush=1"));
+        final LauncherActivity_ plain = Robolectric.buildActivity(LauncherActivity_.class, link).setup().get();
+        TestServer.waitFor(plain::isFinishing);
+        assertEquals(HomeIndexActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -464,7 +464,7 @@ public class ErrorBenShowFragment extends BaseLazyFragment {
 
                 @Override
                 public int getItemCount() {
-                    return detail.getQuestions().size();
+                    return detail.getQuestions() == null ? 0 : detail.getQuestions().size();
                 }
             };
 

@@ -443,6 +443,10 @@ public class MsgCenterFragment extends BaseLazyFragment {
         TextView tvDataRange = (TextView) holder.getView(R.id.tvDataRange);
         RelativeLayout rlDateRange = (RelativeLayout) holder.getView(R.id.rlDateRange);
         MoralActiveModel moralActiveModel = msgList.get(position).getMoralActiveModel();
+        // A row whose detail did not parse gets none of its views set, as in the other binders.
+        if (moralActiveModel == null) {
+            return;
+        }
         Utils.loadAvatar(rlvAvatar.getContext(), msgList.get(position).getTeacher_name(), msgList
                 .get(position).getSex() + "", rlvAvatar, msgList.get(position).getAvatar(), 12);
         tvName.setText(msgList.get(position).getTeacher_name());
@@ -472,6 +476,10 @@ public class MsgCenterFragment extends BaseLazyFragment {
         TextView tvConnNum = (TextView) holder.getView(R.id.tvConnNum);
 
         JiaXIaoModel jiaXIaoModel = msgList.get(position).getJiaXIaoModel();
+        // A row whose detail did not parse gets none of its views set, as in the other binders.
+        if (jiaXIaoModel == null) {
+            return;
+        }
         Utils.loadAvatar(rlvAvatar.getContext(), msgList.get(position).getTeacher_name(), msgList
                 .get(position).getSex() + "", rlvAvatar, msgList.get(position).getAvatar(), 12);
         tvName.setText(msgList.get(position).getTeacher_name());
@@ -573,6 +581,10 @@ public class MsgCenterFragment extends BaseLazyFragment {
                     break;
                 case 6:
                 case 7:
+                    // A row whose detail did not parse opens nothing.
+                    if (msgList.get(position).getMoralActiveModel() == null) {
+                        break;
+                    }
                     ActiveMainActivity_.intent(getActivity())
                             .extra("activity_id", jsonObject.optInt("activity"))
                             .extra("class_id", msgList.get(position).getMoralActiveModel().getClass_id())
@@ -583,6 +595,9 @@ public class MsgCenterFragment extends BaseLazyFragment {
                     break;
                 case 10:
                     //练习
+                    if (msgList.get(position).getLianXiModel() == null) {
+                        break;
+                    }
                     if (msgList.get(position).getLianXiModel().getHave_stem() == 1) {
                         LianXiWithAnalyActivity_.intent(getActivity())
                                 .extra("exercise_id", jsonObject.optInt("exercise"))

@@ -189,6 +189,10 @@ public class QingjiaIndexFragment extends BaseLazyFragment {
 
             @Override
             public void onFail(ws_ret errorModel) {
+                // A failed load-more only ends, keeping the rows shown.
+                if (type == 2) {
+                    return;
+                }
                 mStateView.setEmptyMsg("请求错误，请重试");
                 mStateView.setViewState(MultiStateView.ViewState.ERROR);
             }
@@ -227,6 +231,11 @@ public class QingjiaIndexFragment extends BaseLazyFragment {
 
             @Override
             public void onNoData(ws_ret errorModel) {
+                // An empty load-more page keeps the rows shown and ends paging in onAfter.
+                if (type == 2) {
+                    lastId = -1;
+                    return;
+                }
                 mStateView.setEmptyMsg("暂无请假信息");
                 mStateView.setViewState(MultiStateView.ViewState.EMPTY);
             }
@@ -234,11 +243,11 @@ public class QingjiaIndexFragment extends BaseLazyFragment {
     }
 
     /**
-     * The adapter and RecyclerView are set up on the first successful response only. Later
-     * responses just notify the existing adapter.
+     * The adapter and RecyclerView are set up on the first successful response for each list
+     * view. Later responses just notify the existing adapter.
      */
     private void setupAdapter() {
-        if (adapter != null) {
+        if (adapter != null && recyclerView.getAdapter() == adapter) {
             adapter.notifyDataSetChanged();
         } else {
             adapter = new NormalAdapter<MsgCenterModel.ListEntity>(qingjiaList, R.layout.item_qingjia_layout) {

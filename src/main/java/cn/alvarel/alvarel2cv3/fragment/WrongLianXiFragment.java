@@ -181,6 +181,12 @@ public class WrongLianXiFragment extends BaseFragment {
                     @Override
                     public void onFail(ws_ret failRet) {
                         refreshLayout.finishRefreshing();
+                        // A failed load-more keeps the rows shown and takes back the page it
+                        // raised, so the next load-more asks for the same page.
+                        if (loadType == 2) {
+                            page--;
+                            return;
+                        }
                         multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
@@ -233,13 +239,14 @@ public class WrongLianXiFragment extends BaseFragment {
     }
 
     /**
-     * The adapter is built once over the shared list. Later calls only notify it that the contents
+     * The adapter is built over the shared list once for each list view, so a view made again
+     * while this fragment lives on gets one too. Later calls only notify it that the contents
      * changed.
      */
     private void showList() {
         Utils.setupLinearLayout(getActivity(), recyclerView);
 
-        if (adapter != null) {
+        if (adapter != null && recyclerView.getAdapter() == adapter) {
             adapter.notifyDataSetChanged();
         } else {
             adapter = new NormalAdapter<WrongLianXiModel.ListEntity>(list, R.layout.item_wrong_lianxilist) {

@@ -178,6 +178,12 @@ public class WrongQuestionFragment extends BaseFragment {
                     @Override
                     public void onFail(ws_ret failRet) {
                         refreshLayout.finishRefreshing();
+                        // A failed load-more keeps the rows shown and takes back the page it
+                        // raised, so the next load-more asks for the same page.
+                        if (loadType == 2) {
+                            page--;
+                            return;
+                        }
                         multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
@@ -227,8 +233,9 @@ public class WrongQuestionFragment extends BaseFragment {
 
     private void showList() {
 
-        // The layout manager and adapter are set up once. Later calls only notify the adapter.
-        if (adapter != null) {
+        // The layout manager and adapter are set up once for each list view. Later calls only
+        // notify the adapter.
+        if (adapter != null && recyclerView.getAdapter() == adapter) {
             adapter.notifyDataSetChanged();
         } else {
             Utils.setupLinearLayout(getActivity(), recyclerView);

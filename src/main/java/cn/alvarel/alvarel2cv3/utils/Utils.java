@@ -275,8 +275,8 @@ public class Utils {
                 res = res + unit[gw - 1] + "百";
             }
             gw = number / 10;
-            if (gw > 10) {
-                gw = gw / 10;
+            if (gw >= 10) {
+                gw = gw % 10;
             }
             if (gw > 0) {
                 res = res + (gw > 1 ? unit[gw - 1] : "") + "十";
@@ -517,8 +517,8 @@ public class Utils {
 
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWiFiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWiFiNetworkInfo.isConnected();
+        NetworkInfo mNetworkInfo = cm.getActiveNetworkInfo();
+        return mNetworkInfo != null && mNetworkInfo.isConnected();
     }
 
     public static void logout(Context context){
@@ -644,7 +644,9 @@ public class Utils {
 
             @Override
             public void onError(Throwable e) {
-
+                // The file that could not be compressed is handed on as it is, so the caller's
+                // upload still runs and reports its own result.
+                notifyPath(filePath, callback);
             }
         }).compress();
     }

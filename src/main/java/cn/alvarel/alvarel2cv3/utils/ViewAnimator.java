@@ -7,7 +7,9 @@ import android.view.animation.Transformation;
 
 public class ViewAnimator {
     public static void expand(final View v) {
-        v.measure(-1, -2);
+        // Measured at the parent's width, with no limit on the height, as its content wraps.
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
         v.getLayoutParams().height = 0;
         v.setVisibility(View.VISIBLE);

@@ -153,6 +153,13 @@ public class ErrorBookTest {
         assertEquals("错误1题/共3题", text(row(lessons, 0), R.id.item_wrong_right));
         assertEquals("全部正确", text(row(lessons, 1), R.id.item_wrong_right));
         row(lessons, 9);
+        // a load-more that fails keeps the ten rows, and the next one asks for page 2 again
+        TestServer.setApi(TestServer.deadUrl());
+        drag(refresh, -300);
+        TestServer.waitFor(() -> ((ViewGroup) refresh).getChildAt(2).getVisibility() == View.GONE);
+        MultiStateView state = page(WrongQuestionFragment_.class, R.id.multiStateView);
+        assertEquals(MultiStateView.ViewState.CONTENT, state.getViewState());
+        TestServer.setApi("http://127.0.0.1:" + server.getPort() + "/");
         drag(refresh, -300);
         TestServer.waitFor(() -> count(lessons) == 12);
         row(lessons, 11);
@@ -242,12 +249,14 @@ public class ErrorBookTest {
 
     @Test
     public void revisionExpandsItemsAndListsMicroLecturesOfEveryRow() throws Exception {
-        // a third wrong item of exercise 101 with two micro-lectures, so two rows hold a grid
+        // a third wrong item of exercise 101 with two micro-lectures, so two rows hold a grid; it
+        // has no answer yet
         Method list = Store.class.getDeclaredMethod("list", String.class);
         list.setAccessible(true);
         JsonObject exercise = ((JsonArray) list.invoke(server.store(), "exercises")).get(0).getAsJsonObject();
-        exercise.getAsJsonArray("items").add(JsonParser.parseString("{number:4,title:'x-1=3',answer:'x=4',"
-                + "parse:'',weike:'',weike_child:[{number:1,uuid:'w104'},{number:2,uuid:'w105'}]}"));
+        JsonObject third = JsonParser.parseString("{number:4,title:'x-1=3',answer:'',"
+                + "parse:'',weike:'',weike_child:[{number:1,uuid:'w104'},{number:2,uuid:'w105'}]}").getAsJsonObject();
+        exercise.getAsJsonArray("items").add(third);
         exercise.getAsJsonObject("results").getAsJsonObject("3001").getAsJsonArray("wrong")
                 .add(JsonParser.parseString("{number:4,color:1}"));
 
@@ -272,9 +281,15 @@ public class ErrorBookTest {
         row(items, 0).findViewById(R.id.expanLayout).performClick();
         assertEquals(View.VISIBLE, row(items, 0).findViewById(R.id.rlAnswerJiexi).getVisibility());
         assertEquals("［答案］x=5", text(row(items, 0), R.id.tvAnswer));
-        // a reload starts every item collapsed again, and one tap opens it
+        assertEquals(View.GONE, row(items, 2).findViewById(R.id.expanLayout).getVisibility());
+        // a reload starts every item collapsed again, and one tap opens it; the answer given to
+        // the third item meanwhile shows with its toggle
+        third.addProperty("answer", "x=4");
         drag(revise.findViewById(R.id.mWrongQuestionRefresh), 300);
         TestServer.waitFor(() -> row(items, 0).findViewById(R.id.rlAnswerJiexi).getVisibility() == View.GONE);
+        assertEquals("［答案］x=4", text(row(items, 2), R.id.tvAnswer));
+        assertEquals(View.VISIBLE, row(items, 2).findViewById(R.id.tvAnswer).getVisibility());
+        assertEquals(View.VISIBLE, row(items, 2).findViewById(R.id.expanLayout).getVisibility());
         row(items, 0).findViewById(R.id.expanLayout).performClick();
         assertEquals(View.VISIBLE, row(items, 0).findViewById(R.id.rlAnswerJiexi).getVisibility());
         assertEquals(revise.getString(R.string.icon_wrong_detail_collapse), text(row(items, 0), R.id.iconExpand));

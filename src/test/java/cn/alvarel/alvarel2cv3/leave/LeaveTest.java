@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import cn.alvarel.alvarel2cv3.TestServer;
@@ -38,8 +41,11 @@ import cn.alvarel.alvarel2cv3.activity.HomeIndexActivity_;
 import cn.alvarel.alvarel2cv3.activity.QingjiaIndexActivity_;
 import cn.alvarel.alvarel2cv3.activity.QingjiaShenqinActivity_;
 import cn.alvarel.alvarel2cv3.activity.QingjiaXiaojiaActivity_;
+import cn.alvarel.alvarel2cv3.greenDao.helper.DBHelper;
+import cn.alvarel.alvarel2cv3.widget.MultiStateView;
 import cn.alvarel.alvarel2cv3.wuxi.R;
 import k12stub.SchoolServer;
+import k12stub.Store;
 
 /** Leave requests of child 3001 (seed: leave 1, confirmed): the 请假 notices, the leave list, apply, edit, end early. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +140,55 @@ public class LeaveTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aNewRequestIsForAllOfTomorrowInChinaTime() {
+        QingjiaIndexActivity_ list = leaveList(1);
+        list.findViewById(R.id.woyaoqingjia).performClick();
+        QingjiaShenqinActivity_ form = openForm(list);
+        ((EditText) form.findViewById(R.id.leave_edit)).setText("去外婆家");
+        submit(form);
+        Calendar begin = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        begin.add(Calendar.DAY_OF_YEAR, 1);
+        begin.set(begin.get(Calendar.YEAR), begin.get(Calendar.MONTH), begin.get(Calendar.DAY_OF_MONTH), 7, 0, 0);
+        begin.set(Calendar.MILLISECOND, 0);
+        assertEquals(begin.getTimeInMillis() / 1000, leave("去外婆家").get("begin_time").getAsLong());
+        assertEquals(begin.getTimeInMillis() / 1000 + 15 * 3600, leave("去外婆家").get("end_time").getAsLong());
+    }
+
+    @Test
+    public void noticesKeepTheirRowsWhenLoadingMoreFailsOrFindsNoMore() throws Exception {
+        Method list = Store.class.getDeclaredMethod("list", String.class);
+        list.setAccessible(true);
+        JsonArray leaves = (JsonArray) list.invoke(server.store(), "leaves");
+        JsonObject first = leaves.get(0).getAsJsonObject();
+        for (int i = 1; i <= 5; i++) {
+            JsonObject l = first.deepCopy();
+            l.addProperty("student_leave_id", 10 + i);
+            l.addProperty("create", first.get("create").getAsLong() - i);
+            l.addProperty("remark", "事假" + i);
+            leaves.add(l);
+        }
+        RecyclerView notices = notices(5);
+        MultiStateView state = (MultiStateView) notices.getParent();
+        View header = ((ViewGroup) state.getParent()).getChildAt(1), footer = ((ViewGroup) state.getParent()).getChildAt(2);
+        // home's offline messages reload the page once (event 10013): that reload ends first
+        DBHelper db = DBHelper.getInstance(home);
+        waitFor(() -> db.isHaveMsgId("seed3"));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        waitFor(() -> header.getVisibility() == View.GONE);
+        TestServer.setApi(TestServer.deadUrl());
+        TestServer.drag(notices, true);
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(MultiStateView.ViewState.CONTENT, state.getViewState());
+        // the sixth is gone from the server by the next try, whose page is empty
+        leaves.remove(leaves.size() - 1);
+        TestServer.setApi("http://127.0.0.1:" + server.getPort() + "/");
+        TestServer.drag(notices, true);
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(MultiStateView.ViewState.CONTENT, state.getViewState());
+        assertEquals(5, notices.getAdapter().getItemCount());
     }
 
     /** The 动态 tab's 请假 page. */

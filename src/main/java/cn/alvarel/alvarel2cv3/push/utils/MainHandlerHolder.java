@@ -7,7 +7,7 @@ import android.os.Looper;
  * 功能: 全局持有一个主线程的Handler
  */
 public class MainHandlerHolder {
-    private static Handler mainHandler = null;
+    private static volatile Handler mainHandler = null;
 
     /**
      * Returns the Handler bound to the main looper. It is created on the first call and reused
@@ -16,7 +16,9 @@ public class MainHandlerHolder {
     public static Handler getMainHandler() {
         if (mainHandler == null) {
             synchronized (MainHandlerHolder.class) {
-                mainHandler = new Handler(Looper.getMainLooper());
+                if (mainHandler == null) {
+                    mainHandler = new Handler(Looper.getMainLooper());
+                }
             }
         }
         return mainHandler;

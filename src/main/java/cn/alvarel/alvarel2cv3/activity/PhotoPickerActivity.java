@@ -273,8 +273,8 @@ public class PhotoPickerActivity extends BaseToolbarActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // The menu is cleared and inflated again on every prepare, and item 0 is the done action. It is enabled only
-        // when at least one photo is selected.
+        // The menu is cleared and inflated again on every prepare, and item 0 is the done action.
+        // It is enabled only when at least one photo is selected.
         menu.clear();
         getMenuInflater().inflate(R.menu.main_menu, menu);
         menu.getItem(0).setEnabled(selectedCount > 0);

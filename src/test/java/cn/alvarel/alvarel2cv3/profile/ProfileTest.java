@@ -232,7 +232,8 @@ public class ProfileTest {
         waitText(change, R.id.change_phone_error, "手机号格式不正确");
         type(change, R.id.change_phone_value, NEW);
         click(change, R.id.change_passwd_count);
-        waitFor(() -> server.store().lastCode(NEW) != null);
+        // the code is typed once the app has its reply, which would overwrite the error text
+        waitText(change, R.id.change_phone_error, "如果您长时间没有收到验证码，您可以重新发送");
         type(change, R.id.change_phone_code, "000000");
         click(change, R.id.change_phone_ok);
         waitText(change, R.id.change_phone_error, "验证码错误");

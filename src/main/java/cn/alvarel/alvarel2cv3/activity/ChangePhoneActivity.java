@@ -88,14 +88,14 @@ public class ChangePhoneActivity extends BaseToolbarActivity implements View.OnC
     private void buildSteps(int step) {
         stepList.clear();
         if (step == 1) {
-            stepList.add(new ProgressView.ProgressStep("确认密码", 143));
-            stepList.add(new ProgressView.ProgressStep("修改手机号", 144));
+            stepList.add(new ProgressView.ProgressStep("确认密码", ProgressView.STATE_CURRENT));
+            stepList.add(new ProgressView.ProgressStep("修改手机号", ProgressView.STATE_PENDING));
         } else if (step == 2) {
-            stepList.add(new ProgressView.ProgressStep("确认密码", 142));
-            stepList.add(new ProgressView.ProgressStep("修改手机号", 143));
+            stepList.add(new ProgressView.ProgressStep("确认密码", ProgressView.STATE_DONE));
+            stepList.add(new ProgressView.ProgressStep("修改手机号", ProgressView.STATE_CURRENT));
         } else {
-            stepList.add(new ProgressView.ProgressStep("确认密码", 142));
-            stepList.add(new ProgressView.ProgressStep("修改手机号", 142));
+            stepList.add(new ProgressView.ProgressStep("确认密码", ProgressView.STATE_DONE));
+            stepList.add(new ProgressView.ProgressStep("修改手机号", ProgressView.STATE_DONE));
         }
     }
 

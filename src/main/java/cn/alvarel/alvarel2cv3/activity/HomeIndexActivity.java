@@ -3,7 +3,6 @@ package cn.alvarel.alvarel2cv3.activity;
 import android.Manifest;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.jiang.com.library.ws_ret;
@@ -148,7 +147,7 @@ public class HomeIndexActivity extends BaseToolbarActivity implements BottomNavi
         };
         HttpRequest.newRequest(this, "/mockjsdata/", "school_public/class_course")
                 .with(this)
-                .addParams("class_id", String.valueOf(Utils.getPersonal((Context) this).getDetails().getClass_id()))
+                .addParams("class_id", String.valueOf(Utils.getPersonal(this).getDetails().getClass_id()))
                 .addHeader("k12av", "1.1")
                 .build()
                 .execute(callBack);
@@ -196,7 +195,7 @@ public class HomeIndexActivity extends BaseToolbarActivity implements BottomNavi
         fragments.add(2, NavigationFragment_.newInstance());
         fragments.add(3, FindMainFragment_.newInstance());
         fragments.add(4, MeFragment_.newInstance());
-        titles.add(0, Utils.getPersonal((Context) this).getSchool_name());
+        titles.add(0, Utils.getPersonal(this).getSchool_name());
         titles.add(1, "私信");
         titles.add(2, "学业");
         titles.add(3, "发现");
@@ -284,10 +283,10 @@ public class HomeIndexActivity extends BaseToolbarActivity implements BottomNavi
         HttpRequest.newMessageRequest(this, "/mockjsdata/", "message/getofflineinfo.json")
                 .with(this)
                 .addParams("is_group", "1")
-                .addParams("recid", String.valueOf(Utils.getPersonal((Context) this).getDetails().getStudent_uid()))
-                .addParams("school_code", Utils.getRelation((Context) this).getSchool_code())
-                .addParams("token", Utils.getRelation((Context) this).getSchool_token())
-                .addParams("uid", String.valueOf(Utils.getRelation((Context) this).getUser_id()))
+                .addParams("recid", String.valueOf(Utils.getPersonal(this).getDetails().getStudent_uid()))
+                .addParams("school_code", Utils.getRelation(this).getSchool_code())
+                .addParams("token", Utils.getRelation(this).getSchool_token())
+                .addParams("uid", String.valueOf(Utils.getRelation(this).getUser_id()))
                 .addHeader("k12av", "1.1")
                 .build()
                 .execute(new NormalCallBack<BaseModel<OfflineModel>>() {
@@ -416,7 +415,7 @@ public class HomeIndexActivity extends BaseToolbarActivity implements BottomNavi
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                AppActivityStack.getInstance().exitApp((Context) this);
+                AppActivityStack.getInstance().exitApp(this);
             }
         }
     }

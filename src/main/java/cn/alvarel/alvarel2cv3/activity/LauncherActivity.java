@@ -117,7 +117,7 @@ public class LauncherActivity extends BaseActivity {
                 intent2.putExtra("type_name", activeType);
                 intent2.putExtra("activity_id", activeId);
                 intent2.putExtra("comment_index_id", commentId);
-                intent2.putExtra("class_id", Utils.getPersonal((Context) this).getDetails().getClass_id());
+                intent2.putExtra("class_id", Utils.getPersonal(this).getDetails().getClass_id());
                 intents[1] = intent2;
                 break;
             case 4:
@@ -337,7 +337,7 @@ public class LauncherActivity extends BaseActivity {
     private void loadRelations() {
         HttpRequest.get(this, "6/", "cloud/index_relation_list")
                 .with(this)
-                .addParams("kid", String.valueOf(Utils.getLoginUser((Context) this).getKid()))
+                .addParams("kid", String.valueOf(Utils.getLoginUser(this).getKid()))
                 .addParams("user_type", "2")
                 .addHeader("k12token", HttpRequest.getCloudToken(this))
                 .addHeader("k12code", "cloud")
@@ -359,8 +359,8 @@ public class LauncherActivity extends BaseActivity {
                     public void handleRelations(BaseModel<RelationModel> relationModelBaseModel) {
                         int count = 0;
                         for (int j = 0; j < relationModelBaseModel.getData().getList().size(); j++) {
-                            if (((RelationModel.ListEntity) relationModelBaseModel.getData().getList().get(j)).getChild_list().getUser_id() == relation.getChild_list().getUser_id()) {
-                                saveRelation((RelationModel.ListEntity) relationModelBaseModel.getData().getList().get(j), false);
+                            if (relationModelBaseModel.getData().getList().get(j).getChild_list().getUser_id() == relation.getChild_list().getUser_id()) {
+                                saveRelation(relationModelBaseModel.getData().getList().get(j), false);
                                 loginIdentity();
                                 break;
                             }
@@ -380,9 +380,9 @@ public class LauncherActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addHeader("k12token", HttpRequest.getCloudToken(this))
                 .addHeader("k12code", "cloud")
-                .addParams("user_id", "" + Utils.getRelation((Context) this).getUser_id())
-                .addParams("school_code", Utils.getRelation((Context) this).getSchool_code())
-                .addParams("child_user_id", String.valueOf(Utils.getRelation((Context) this).getChild_list().getUser_id()))
+                .addParams("user_id", "" + Utils.getRelation(this).getUser_id())
+                .addParams("school_code", Utils.getRelation(this).getSchool_code())
+                .addParams("child_user_id", String.valueOf(Utils.getRelation(this).getChild_list().getUser_id()))
                 .with(this)
                 .build()
                 .execute(new NormalCallBack<BaseModel<Object>>() {
@@ -408,7 +408,7 @@ public class LauncherActivity extends BaseActivity {
                     public void handleIdentity(BaseModel<Object> objectBaseModel) {
                         try {
                             String schoolToken = new JSONObject(objectBaseModel.getData().toString()).getString("school_token");
-                            RelationModel.ListEntity ship = Utils.getRelation((Context) LauncherActivity.this);
+                            RelationModel.ListEntity ship = Utils.getRelation(LauncherActivity.this);
                             ship.setSchool_token(schoolToken);
                             Utils.saveRelation(LauncherActivity.this, ship);
                             loginSchoolApp();
@@ -427,7 +427,7 @@ public class LauncherActivity extends BaseActivity {
                 .tag(this)
                 .addHeader("k12av", "1.1")
                 .addHeader("k12token", HttpRequest.getSchoolToken(this))
-                .addHeader("k12code", Utils.getRelation((Context) this).getSchool_code())
+                .addHeader("k12code", Utils.getRelation(this).getSchool_code())
                 .build()
                 .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override

@@ -24,25 +24,25 @@ public final class LauncherActivity_ extends LauncherActivity
     }
 
     private void injectExtras(Bundle extras) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewStateHelper.notifyViewChanged((HasViews) this);
+        viewStateHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewStateHelper.notifyViewChanged((HasViews) this);
+        viewStateHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewStateHelper.notifyViewChanged((HasViews) this);
+        viewStateHelper.notifyViewChanged(this);
     }
 
     @Override

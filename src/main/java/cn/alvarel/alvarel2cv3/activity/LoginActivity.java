@@ -1,7 +1,6 @@
 package cn.alvarel.alvarel2cv3.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.jiang.com.library.ws_ret;
@@ -91,7 +90,7 @@ public class LoginActivity extends BaseActivity {
     private void loadRelations() {
         HttpRequest.get(this, "6/", "cloud/index_relation_list")
                 .with(this)
-                .addParams("kid", String.valueOf(Utils.getLoginUser((Context) this).getKid()))
+                .addParams("kid", String.valueOf(Utils.getLoginUser(this).getKid()))
                 .addParams("user_type", "2")
                 .addHeader("k12token", HttpRequest.getCloudToken(this))
                 .addHeader("k12code", "cloud")

@@ -134,7 +134,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity {
                 }
                 // A file whose reported size exceeds 4000 is refused before selectedCount changes,
                 // so the count stays as it was.
-                double file_size = FileSizeUtils.getFileSize(photo.getPath(), 2);
+                double file_size = FileSizeUtils.getFileSize(photo.getPath(), FileSizeUtils.SIZETYPE_KB);
                 Logger.log("file_size =" + file_size);
                 if (file_size > 4000) {
                     ToastUtils.showMessage(photoList, "图片过大，请选择其他图片。");

@@ -161,7 +161,7 @@ public class SocketContactActivity extends BaseContactActivity {
         // The screen-dim wake lock is held only while a recording is in progress, acquired on
         // press and released on release or cancel.
         wakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "AlvaRel2C");
-        sensorManager = (SensorManager) getSystemService("sensor");
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         voiceButton.setOnTouchListener(new VoiceTouchListener());
     }

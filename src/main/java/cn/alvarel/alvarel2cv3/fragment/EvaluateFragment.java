@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2cv3.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -47,7 +46,7 @@ public class EvaluateFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        studentId = Utils.getPersonal((Context) getActivity()).getDetails().getStudent_id();
+        studentId = Utils.getPersonal(getActivity()).getDetails().getStudent_id();
         taskId = getArguments().getString("task_id");
         action = getArguments().getString("action");
         switch (action) {

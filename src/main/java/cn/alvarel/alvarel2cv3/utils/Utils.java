@@ -510,9 +510,7 @@ public class Utils {
     }
 
     public static com.facebook.drawee.interfaces.DraweeController loadImage(Uri uri) {
-        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder =
-                (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true);
-        return builder.build();
+        return com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
     }
 
     public static boolean isNetworkConnected(Context context) {

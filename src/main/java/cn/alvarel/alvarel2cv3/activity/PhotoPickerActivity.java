@@ -243,7 +243,7 @@ public class PhotoPickerActivity extends BaseToolbarActivity {
     }
 
     @Click({R.id.tv_album_ar,R.id.tv_preview})
-    void onClick2(View view) {
+    void onAlbumOrPreviewClick(View view) {
         switch (view.getId()) {
             case R.id.tv_album_ar:
                 if (albumPopup.isShowing()) {

@@ -94,12 +94,12 @@ public final class PhotoPickerActivity_ extends PhotoPickerActivity implements H
         albumTextView = (TextView) hasViews.findViewById(R.id.tv_album_ar);
         previewTextView = (TextView) hasViews.findViewById(R.id.tv_preview);
         // A click listener is attached only when the view exists in the layout. Both views route
-        // to onClick2, which switches on the view id.
+        // to onAlbumOrPreviewClick, which switches on the view id.
         if (albumTextView != null) {
             albumTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PhotoPickerActivity_.this.onClick2(view);
+                    PhotoPickerActivity_.this.onAlbumOrPreviewClick(view);
                 }
             });
         }
@@ -107,7 +107,7 @@ public final class PhotoPickerActivity_ extends PhotoPickerActivity implements H
             previewTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PhotoPickerActivity_.this.onClick2(view);
+                    PhotoPickerActivity_.this.onAlbumOrPreviewClick(view);
                 }
             });
         }

@@ -59,9 +59,12 @@ public class TestServer {
         return server;
     }
 
-    /** Runs the main looper (and its clock) until the condition holds; fails after 15 s. */
+    /**
+     * Runs the main looper (and its clock) until the condition holds; fails after 30 s, which
+     * leaves room for a socket handshake that times out (10 s in OkHttp) and the app's reconnect.
+     */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) fail("timed out waiting");
